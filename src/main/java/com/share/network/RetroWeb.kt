@@ -12,8 +12,7 @@ object RetroWeb {
 
     private var retrofit: Retrofit? = null
 
-    val client: Retrofit
-        get() {
+    fun getClient(): Retrofit {
             if (retrofit == null) {
                 val languagePrefManager = LanguagePrefManager(AppController.mContext)
 

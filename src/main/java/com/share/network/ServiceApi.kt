@@ -53,8 +53,8 @@ interface ServiceApi {
         @Query("password") password: String,
         @Query("country_id") country_id: Int,
         @Query("city_id") city_id: Int,
-        @Query("gender") gender: String,
-        @Query("date_of_birth") date_of_birth: String,
+        @Query("gender") gender: String?,
+        @Query("date_of_birth") date_of_birth: String?,
         @Query("lat") latitude: Double,
         @Query("lng") longitude: Double
     ): Call<UserResponse>
@@ -63,9 +63,9 @@ interface ServiceApi {
     fun updateProfile(
         @Header("Authorization") Authorization: String,
         @Query("_method") method: String,
-        @Query("username") username: String,
-        @Query("fullname") fullname: String,
-        @Query("email") email: String
+        @Query("username") username: String?,
+        @Query("fullname") fullname: String?,
+        @Query("email") email: String?
     ): Call<UserResponse>
 
     @POST(Urls.PRIVACY)
@@ -102,7 +102,7 @@ interface ServiceApi {
     @GET(Urls.POSTS)
     fun getPosts(
         @Header("Authorization") Authorization: String,
-        @Query("type") type: String,
+        @Query("type") type: String?,
         @Query("page") page: Int?
     ): Call<PostsResponse>
 
@@ -130,7 +130,7 @@ interface ServiceApi {
     fun createStory(
         @Header("Authorization") Authorization: String,
         @Query("file_type") file_type: String,
-        @Query("desc") desc: String,
+        @Query("desc") desc: String?,
         @Part file: MultipartBody.Part,
         @Query("interested_type") interested_type: String,
         @Query("published_from") published_from: String,

@@ -1,7 +1,7 @@
 package com.share.network
 
 object Urls {
-    const val ENDPOINT = "https://api.backend.example/share_app/public/api/"
+    val ENDPOINT: String = System.getProperty("share.api.endpoint") ?: "https://api.backend.example/share_app/public/api/"
     const val APP_LINK = "https://play.google.com/store/apps/details?id=com.app.hagzy"
 
 

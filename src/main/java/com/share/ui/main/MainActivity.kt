@@ -157,14 +157,12 @@ class MainActivity : ParentActivity() {
         MsgReciever = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 if (intent.action == "nearest_story") {
-                    val view = LayoutInflater.from(this@MainActivity)
-                        .inflate(R.layout.view_menu_new_posts, bottomNavigationMenuView, false)
                     // Index 1 is the second item view in the bottom menu. The badge layout is
-                    // attached there each time a nearest_story broadcast arrives.
+                    // attached there on the first nearest_story broadcast.
                     val child = bottomNavigationMenuView.getChildAt(1)
                     val itemView = child as BottomNavigationItemView
                     tvNotificationsCount.visibility = View.VISIBLE
-                    itemView.addView(view)
+                    if (viewNotificationsCount.parent == null) itemView.addView(viewNotificationsCount)
                 }
             }
         }

@@ -316,10 +316,10 @@ class ShowEditStoryActivity  : ParentActivity(), ShowStoryContract.View,
         comments = response.data
         rvComments.layoutManager = LinearLayoutManager(this@ShowEditStoryActivity)
         // A cache as large as the list keeps every comment row's view instead of recycling it.
-        rvComments.itemViewCacheSize = comments.size
+        rvComments.setItemViewCacheSize(comments.size)
         commentsAdapter = CommentsAdapter(this,comments,R.layout.recycler_item_story,storyUserId,this)
         commentsAdapter.notifyDataSetChanged()
-        rvComments.itemViewCacheSize = comments.size
+        rvComments.setItemViewCacheSize(comments.size)
         rvComments.adapter = commentsAdapter
 
     }
@@ -389,7 +389,7 @@ class ShowEditStoryActivity  : ParentActivity(), ShowStoryContract.View,
         var block  : ConstraintLayout = sheetView.rootView.findViewById(R.id.block)
         var tvBlock  : TextView = sheetView.rootView.findViewById(R.id.tvBlock)
 
-        if (response.data.is_block()){
+        if (response.data.is_block){
             tvBlock.text= getString(R.string.un_block)
         } else {
             tvBlock.text= getString(R.string.block)
@@ -397,7 +397,7 @@ class ShowEditStoryActivity  : ParentActivity(), ShowStoryContract.View,
 
         // Kept in a field so onFollowSuccess can change it. The picture click below reads it at
         // tap time, not the follow state of this response.
-        isFollow = response.data.is_follow()
+        isFollow = response.data.is_follow
         tvMessage.setOnClickListener {
             // Messaging opens only when the profile's privacy isn't "private". user_settings!!
             // throws if the profile has no settings.
@@ -414,7 +414,7 @@ class ShowEditStoryActivity  : ParentActivity(), ShowStoryContract.View,
             }
         }
 
-        if (response.data.is_follow()){
+        if (response.data.is_follow){
             tvFollow!!.text= getString(R.string.unFollow)
         } else {
             tvFollow!!.text= getString(R.string.follow)
@@ -518,8 +518,8 @@ class ShowEditStoryActivity  : ParentActivity(), ShowStoryContract.View,
     }
 
     override fun onFollowSuccess(response: FollowResponse) {
-        isFollow = response.data.is_follow()
-        if (response.data.is_follow()) {
+        isFollow = response.data.is_follow
+        if (response.data.is_follow) {
                 tvFollow!!.text = getString(R.string.unFollow)
         } else {
             tvFollow!!.text = getString(R.string.follow)
@@ -541,7 +541,7 @@ class ShowEditStoryActivity  : ParentActivity(), ShowStoryContract.View,
         } else {
             rvMention.layoutParams.height = (140 * resources.displayMetrics.density).toInt()
         }
-        rvMention.itemViewCacheSize = list.size
+        rvMention.setItemViewCacheSize(list.size)
         val mentionsAdapter = MentionAdapter(this,list,R.layout.recycler_dialog_list_row_with_image,this)
         mentionsAdapter.notifyDataSetChanged()
         rvMention.adapter = mentionsAdapter
@@ -634,7 +634,7 @@ class ShowEditStoryActivity  : ParentActivity(), ShowStoryContract.View,
                     mPresenter.deleteStory(getMSharedPrefManager().authToken!!,storyId)
                 }
             } else {
-                mPresenter.reportStory(getMSharedPrefManager().authToken!!,storyUserId)
+                mPresenter.reportStory(getMSharedPrefManager().authToken!!,storyId)
             }
 
             powerMenu.dismiss()

@@ -19,7 +19,7 @@ class ForgetPasswordStepOnePresenter(var view: ForgetPasswordStepOneContract.Vie
         else{
             // Throws if called after onDestroy, which nulls the interactor.
             mInterActor!!.forgetPassword(mobile,
-                object : MVPBaseInteractorOutput<BaseResponse>() {
+                object : MVPBaseInteractorOutput<BaseResponse> {
                     override fun onServiceRunning() {
                         view?.showProgress()
                     }
@@ -66,7 +66,7 @@ class ForgetPasswordStepOnePresenter(var view: ForgetPasswordStepOneContract.Vie
             view?.showFieldError("notMatch")
         else{
             mInterActor!!.restPassword(mobile,code , password, confirmPassword,
-                object : MVPBaseInteractorOutput<BaseResponse>() {
+                object : MVPBaseInteractorOutput<BaseResponse> {
                     override fun onServiceRunning() {
                         view?.showProgress()
                     }

@@ -11,7 +11,7 @@ import retrofit2.Response
 class SignInInterActor : SignInContract.InterActor {
     override fun signIn(deviceType: String, deviceToken: String, identifier: String ,password: String, output: MVPBaseInteractorOutput<UserResponse>) {
         output.onServiceRunning()
-        val call = RetroWeb.client.create(ServiceApi::class.java).signIn(deviceType, deviceToken, identifier, password)
+        val call = RetroWeb.getClient().create(ServiceApi::class.java).signIn(deviceType, deviceToken, identifier, password)
         call.enqueue(object : Callback<UserResponse> {
             override fun onResponse(call: Call<UserResponse>, response: Response<UserResponse>) {
                 if (response.isSuccessful)

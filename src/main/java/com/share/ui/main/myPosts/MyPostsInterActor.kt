@@ -16,7 +16,7 @@ class MyPostsInterActor : MyPostsContract.InterActor {
     ) {
         // Progress is signalled before the call is queued, so the loading state shows right away.
         output.onServiceRunning()
-        val apiInterface = RetroWeb.client.create(ServiceApi::class.java)
+        val apiInterface = RetroWeb.getClient().create(ServiceApi::class.java)
         // enqueue runs the request off the main thread. Retrofit delivers these callbacks on the
         // Android main thread.
         apiInterface.myPosts(

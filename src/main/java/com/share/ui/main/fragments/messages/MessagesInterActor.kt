@@ -15,7 +15,7 @@ class MessagesInterActor : MessagesContract.InterActor{
      */
     override fun getMessages(auth: String, output: MVPBaseInteractorOutput<MessagesResponse>) {
         output.onServiceRunning()
-        RetroWeb.client.create(ServiceApi::class.java).getMessages(auth).enqueue(object : Callback<MessagesResponse>{
+        RetroWeb.getClient().create(ServiceApi::class.java).getMessages(auth).enqueue(object : Callback<MessagesResponse>{
             override fun onResponse(call: Call<MessagesResponse>, response: Response<MessagesResponse>) {
                 // Non-2xx replies go to onResponseError; onFailure gets only transport or parsing
                 // errors.

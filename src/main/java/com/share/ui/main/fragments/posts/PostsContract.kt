@@ -11,7 +11,7 @@ import com.share.models.main.posts.PostsResponse
 class PostsContract {
     interface Presenter: MVPBasePresenter{
 
-        fun getPosts(auth: String,type: String,page: Int?)
+        fun getPosts(auth: String,type: String?,page: Int?)
     }
 
     interface InterActor{
@@ -19,7 +19,7 @@ class PostsContract {
         /**
          * The response arrives through output, not as a return value.
          */
-        fun getPost(auth: String,type: String,page: Int?,output: MVPBaseInteractorOutput<PostsResponse>)
+        fun getPost(auth: String,type: String?,page: Int?,output: MVPBaseInteractorOutput<PostsResponse>)
     }
 
     interface View : MVPBaseApiView<PostsResponse>{

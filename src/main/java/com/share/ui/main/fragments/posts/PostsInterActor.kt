@@ -18,7 +18,7 @@ class PostsInterActor : PostsContract.InterActor {
     ) {
         // Progress is shown before the call is queued, so it is up before any callback can run.
         output.onServiceRunning()
-        val service = RetroWeb.client.create(ServiceApi::class.java)
+        val service = RetroWeb.getClient().create(ServiceApi::class.java)
         service.getPosts(auth, type, page).enqueue(object : Callback<PostsResponse> {
             override fun onResponse(
                 call: Call<PostsResponse>,

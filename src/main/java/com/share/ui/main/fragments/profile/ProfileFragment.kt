@@ -202,7 +202,7 @@ class ProfileFragment : BaseFragment(), ProfileContract.View {
     }
 
     private fun pickImagess() {
-        MainActivity.setMain(false)
+        MainActivity.main = false
         from = "gallery"
         val dialog = Dialog(getMContext())
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)

@@ -411,7 +411,7 @@ class ShareFragment : BaseFragment(), ShareContract.View, OnStoryClickListener {
      */
 
     private fun pickImages() {
-        MainActivity.setMain(false)
+        MainActivity.main = false
         from = "gallery"
         val dialogs = Dialog(mContext)
         dialogs.requestWindowFeature(Window.FEATURE_NO_TITLE)

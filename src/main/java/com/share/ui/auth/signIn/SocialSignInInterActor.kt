@@ -1,0 +1,28 @@
+package com.share.ui.auth.signIn
+
+import com.share.base.MVPBaseInteractorOutput
+import com.share.models.SocialSignInBody
+import com.share.models.user.UserResponse
+import com.share.network.RetroWeb
+import com.share.network.ServiceApi
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class SocialSignInInterActor : SocialSignInContract.InterActor {
+    override fun socialSignIn(body: SocialSignInBody, output: MVPBaseInteractorOutput<UserResponse>) {
+        output.onServiceRunning()
+        RetroWeb.getClient().create(ServiceApi::class.java).socialSignIn(body).enqueue(object : Callback<UserResponse> {
+            override fun onResponse(call: Call<UserResponse>, response: Response<UserResponse>) {
+                if (response.isSuccessful)
+                    output.onResponseSuccess(response)
+                else
+                    output.onResponseError(response)
+            }
+
+            override fun onFailure(call: Call<UserResponse>, t: Throwable) {
+                output.onResponseFailure(t)
+            }
+        })
+    }
+}
