@@ -3,8 +3,6 @@ package com.share.app
 import android.app.Application
 import android.content.Context
 import com.facebook.FacebookSdk
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import com.share.R
 import com.share.fcm.MyFirebaseInstanceIDService
 
@@ -21,18 +19,7 @@ class AppController : Application() {
     override fun onCreate() {
         super.onCreate()
         mContext = this
-        // There is no google-services.json: the default app gets placeholder ids of the valid
-        // shapes. Firebase can't be reached with them, so the token request simply never succeeds.
-        if (FirebaseApp.getApps(this).isEmpty()) {
-            FirebaseApp.initializeApp(
-                this, FirebaseOptions.Builder()
-                    .setApplicationId("1:000000000000:android:0000000000000000")
-                    .setApiKey("AIzaSyA00000000000000000000000000000000")
-                    .setProjectId("share-local")
-                    .setGcmSenderId("000000000000")
-                    .build()
-            )
-        }
+        // Firebase starts from the google_services values (placeholder ids: it can't be reached here).
         MyFirebaseInstanceIDService.getToken(this)
         if (!FacebookSdk.isInitialized()) {
             FacebookSdk.setApplicationId(getString(R.string.facebook_app_id))
