@@ -71,8 +71,12 @@ object TestServer {
 fun JsonObject.token(): String = getAsJsonObject("token").get("access_token").asString
 fun JsonObject.id(): Int = get("id").asInt
 
-/** Starts the server and gives the app's package a signature, as an installed app has. */
+/**
+ * Starts the server and gives the app's package a signature, as an installed app has. Retrofit hands its
+ * callbacks to the main thread only when it sees the Android VM, as on a device.
+ */
 fun setUpApp() {
+    System.setProperty("java.vm.name", "Dalvik")
     TestServer.baseUrl
     val context = RuntimeEnvironment.getApplication()
     shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).signatures = arrayOf(Signature("00"))
