@@ -76,7 +76,10 @@ fun JsonObject.id(): Int = get("id").asInt
  * callbacks to the main thread only when it sees the Android VM, as on a device.
  */
 fun setUpApp() {
+    val vm = System.getProperty("java.vm.name")
     System.setProperty("java.vm.name", "Dalvik")
+    Class.forName("retrofit2.Platform", true, TestServer::class.java.classLoader)
+    System.setProperty("java.vm.name", vm)
     TestServer.baseUrl
     val context = RuntimeEnvironment.getApplication()
     shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).signatures = arrayOf(Signature("00"))
