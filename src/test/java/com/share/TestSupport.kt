@@ -27,10 +27,11 @@ import stubserver.ApiServer
 /** The stub API server (one per test JVM sandbox), the codes it "texts", and helpers the job tests share. */
 object TestServer {
     val codes = ConcurrentHashMap<String, String>()
+    private val log = Logger.getLogger("stubserver") // held, so the handler below stays attached
     private val serial = AtomicInteger((System.nanoTime() % 100000).toInt())
 
     val baseUrl: String by lazy {
-        Logger.getLogger("stubserver").addHandler(object : Handler() {
+        log.addHandler(object : Handler() {
             override fun publish(r: LogRecord) {
                 Regex("code for (\\S+): (\\d+)").find(r.message ?: "")?.let { codes[it.groupValues[1]] = it.groupValues[2] }
             }

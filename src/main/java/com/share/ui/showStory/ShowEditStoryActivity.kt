@@ -646,13 +646,13 @@ class ShowEditStoryActivity  : ParentActivity(), ShowStoryContract.View,
      * and parseText checks myMentions to skip words already chosen.
      */
     override fun onItemClick(position:Int,userName: String) {
-        myMentions.add(userName)
+        myMentions.add("@$userName")
         rvMention.visibility= View.GONE
         val inputMethodManager: InputMethodManager =
             getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         inputMethodManager.hideSoftInputFromWindow(storyParent.windowToken, 0)
         rvMention.visibility = View.GONE
-        etComment.setText("${etComment.text.toString()}$userName ")
+        etComment.setText("${etComment.text.toString().substringBeforeLast('@')}@$userName ")
         etComment.setSelection(etComment.text.toString().length)
         // Moving focus to storyParent makes etComment lose focus, which runs the focus listener's
         // else branch: no-limits layout is restored and the keyboard is hidden.

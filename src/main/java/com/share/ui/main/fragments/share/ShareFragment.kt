@@ -83,10 +83,12 @@ class ShareFragment : BaseFragment(), ShareContract.View, OnStoryClickListener {
 
 
     /**
-     * Holds every loaded page in order. It is also the list passed to PlayStoryActivity from the
-     * profile image.
+     * Holds every loaded page in order.
      */
     var gallaryStoreis: ArrayList<ShareModel> = ArrayList()
+
+    // The user's own stories from the last response, played from the profile image.
+    private var myStories: ArrayList<ShareModel> = ArrayList()
 
     override fun isRecycle(): Boolean {
         return true
@@ -133,12 +135,12 @@ class ShareFragment : BaseFragment(), ShareContract.View, OnStoryClickListener {
         requireView().findViewById<CircleImageView>(R.id.imvProfileImage).setOnClickListener {
             // With no stories loaded, tapping the profile image shows the picture itself instead
             // of playing stories.
-            if (gallaryStoreis.isEmpty()) {
+            if (myStories.isEmpty()) {
                 showImageDialog(mSharedPrefManager.getUserData().profile_image)
             } else {
                 PlayStoryActivity.startActivity(
                     mContext as AppCompatActivity,
-                    gallaryStoreis
+                    myStories
                 )
             }
         }
@@ -267,6 +269,7 @@ class ShareFragment : BaseFragment(), ShareContract.View, OnStoryClickListener {
         currentPage = if (data.meta != null) data.meta.current_page else 1
         lastPage = if (data.meta != null) data.meta.last_page else 1
         perPage = if (data.meta != null) data.meta.per_page else 1
+        myStories = data.gallary_storeis
         // A first-page response replaces the list rather than appending, which covers refresh and
         // tab switches.
         if (currentPage <= 1) {

@@ -1,0 +1,150 @@
+package com.share
+
+import android.content.Intent
+import android.view.View
+import android.widget.ListView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.JsonObject
+import com.share.models.main.share.ShareModel
+import com.share.preferences.SharedPrefManager
+import com.share.ui.main.MainActivity
+import com.share.ui.main.fragments.share.ShareFragment
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+private var lastSpot = -70.0
+
+/** A place far from every other test's stories (2 degrees apart, beyond the 50 km "nearest" range). */
+internal fun spot(): Double = (lastSpot + 2).also { lastSpot = it }
+
+/** Uploads a story at (at, at) as CreateStoryInterActor does (query fields, multipart "file"); returns its id. */
+internal fun seedStory(user: JsonObject, at: Double, interested: String = "public"): Int {
+    val url = TestServer.baseUrl + "stories?file_type=image&interested_type=$interested&published_from=gallery&lat=$at&lng=$at"
+    val body = MultipartBody.Builder().setType(MultipartBody.FORM)
+        .addFormDataPart("file", "s.png", byteArrayOf(1, 2, 3).toRequestBody("image/png".toMediaType())).build()
+    OkHttpClient().newCall(Request.Builder().url(url).header("Authorization", "Bearer " + user.token()).post(body).build()).execute().close()
+    return TestServer.call("GET", "users/${user.id()}/stories", token = user.token()).second
+        .getAsJsonArray("data")[0].asJsonObject.get("id").asInt
+}
+
+/** Starts the main screen as its companion startActivity does; the session's location is (lat, lat). */
+internal fun startMain(lat: Double, flag: String = ""): MainActivity {
+    SharedPrefManager(RuntimeEnvironment.getApplication()).setLocation(LatLng(lat, lat))
+    return Robolectric.buildActivity(MainActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("flag", flag)).setup().get()
+}
+
+/** idleUntil, letting the looper's clock run as well (layout frames, the screens' timers). */
+internal fun waitFor(cond: () -> Boolean) = idleUntil { ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); cond() }
+
+/** Clicks item i of the PowerMenu last shown, through the list click listener the menu sets. */
+internal fun clickMenuItem(i: Int) {
+    ShadowLooper.idleMainLooper()
+    val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        .findViewById<ListView>(com.skydoves.powermenu.R.id.power_menu_listView)
+    list.performItemClick(list, i, 0)
+}
+
+internal fun RecyclerView.count() = adapter?.itemCount ?: 0
+
+internal fun RecyclerView.row(i: Int): View {
+    scrollToPosition(i)
+    waitFor { findViewHolderForAdapterPosition(i) != null }
+    return findViewHolderForAdapterPosition(i)!!.itemView
+}
+
+/** Jobs 7-9: the main screen's tabs, the nearby / newest grid and the followees' posts. */
+@RunWith(RobolectricTestRunner::class)
+class StoriesTest {
+    @Before fun setUp() = setUpApp()
+
+    private fun MainActivity.tab(id: Int) { findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = id }
+    private fun MainActivity.shareFragment() = supportFragmentManager.findFragmentById(R.id.content) as ShareFragment
+
+    @Test fun tabsLoadFromApi() {
+        val at = spot()
+        val me = TestServer.newUser(at, at)
+        val friend = TestServer.newUser(at, at)
+        val story = seedStory(friend, at)
+        TestServer.call("POST", "users/${friend.id()}/follow", token = me.token())
+        TestServer.call("POST", "chats/${me.id()}", mapOf("message_type" to "text", "message" to "hi from friend"), friend.token())
+        signIn(me)
+        val main = startMain(at)
+        waitFor { main.shareFragment().gallaryStoreis.firstOrNull()?.id == story }
+        main.tab(R.id.navigation_posts)
+        waitFor { main.findViewById<RecyclerView>(R.id.rvPosts)?.count() == 1 }
+        main.tab(R.id.navigation_messages)
+        waitFor { main.shows("hi from friend") }
+        main.tab(R.id.navigation_profile)
+        waitFor { main.shows(me.get("fullname").asString) }
+    }
+
+    @Test fun shareGridByDistanceAndDatePagesAndOpensStories() {
+        val at = spot()
+        val me = TestServer.newUser()
+        val other = TestServer.newUser()
+        val near = seedStory(other, at)
+        val mine = (1..10).map { seedStory(me, at + 0.2) }
+        signIn(me)
+        val main = startMain(at)
+        val share = main.shareFragment()
+        val rv = main.findViewById<RecyclerView>(R.id.rvRecycler)
+        waitFor { rv.count() == 10 }
+        // nearest to the session's place first, though the server last saw this user elsewhere
+        assertEquals(near, share.gallaryStoreis[0].id)
+        rv.row(9)
+        rv.scrollBy(0, 5000)
+        waitFor { rv.count() > 10 }
+        val distances = share.gallaryStoreis.map { it.distance }
+        assertEquals(distances.sorted(), distances)
+        rv.row(0).performClick()
+        assertEquals(near, shadowOf(main).nextStartedActivity.getIntExtra("storyId", 0))
+        main.findViewById<View>(R.id.imvProfileImage).performClick()
+        @Suppress("UNCHECKED_CAST")
+        val played = shadowOf(main).nextStartedActivity.getSerializableExtra("stories") as ArrayList<ShareModel>
+        assertEquals(mine.reversed(), played.map { it.id })
+        main.findViewById<View>(R.id.tvNewest).performClick()
+        waitFor { share.gallaryStoreis.firstOrNull()?.id == mine.last() }
+    }
+
+    @Test fun postsShowFolloweesSharedAndNearestWithPaging() {
+        val at = spot()
+        val me = TestServer.newUser(at, at)
+        val friend = TestServer.newUser(at, at)
+        signIn(me)
+        val main = startMain(at)
+        waitFor { main.shareFragment().gallaryStoreis.isNotEmpty() || main.findViewById<View>(R.id.layNoItem).isShown }
+        main.tab(R.id.navigation_posts)
+        waitFor { main.findViewById<View>(R.id.tvNoContent).isShown }
+        repeat(11) { seedStory(friend, at) }
+        val nearest = seedStory(friend, at, interested = "nearest")
+        seedStory(TestServer.newUser(at, at), at)
+        TestServer.call("POST", "users/${friend.id()}/follow", token = me.token())
+        val rv = main.findViewById<RecyclerView>(R.id.rvPosts)
+        main.findViewById<View>(R.id.tvPosts).performClick()
+        waitFor { rv.count() == 10 }
+        rv.row(9)
+        rv.scrollBy(0, 5000)
+        waitFor { rv.count() == 11 }
+        main.findViewById<View>(R.id.tvNear).performClick()
+        waitFor { rv.count() == 1 }
+        rv.row(0).performClick()
+        assertEquals(nearest, shadowOf(main).nextStartedActivity.getIntExtra("storyId", 0))
+    }
+}
