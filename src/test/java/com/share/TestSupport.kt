@@ -11,6 +11,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.share.models.user.UserModel
+import com.share.network.RetroWeb
 import com.share.preferences.SharedPrefManager
 import java.net.HttpURLConnection
 import java.net.URL
@@ -73,14 +74,16 @@ fun JsonObject.token(): String = getAsJsonObject("token").get("access_token").as
 fun JsonObject.id(): Int = get("id").asInt
 
 /**
- * Starts the server and gives the app's package a signature, as an installed app has. Retrofit hands its
- * callbacks to the main thread only when it sees the Android VM, as on a device.
+ * Starts the server and gives the app's package a signature, as an installed app has. Each test is a fresh app
+ * process, so RetroWeb builds its client anew; Retrofit hands its callbacks to the main thread only when it sees
+ * the Android VM, as on a device.
  */
 fun setUpApp() {
     val vm = System.getProperty("java.vm.name")
     System.setProperty("java.vm.name", "Dalvik")
     Class.forName("retrofit2.Platform", true, TestServer::class.java.classLoader)
     System.setProperty("java.vm.name", vm)
+    RetroWeb::class.java.getDeclaredField("retrofit").apply { isAccessible = true }.set(RetroWeb, null)
     TestServer.baseUrl
     val context = RuntimeEnvironment.getApplication()
     shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).signatures = arrayOf(Signature("00"))
