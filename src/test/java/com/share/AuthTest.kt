@@ -141,6 +141,13 @@ class AuthTest {
         assertEquals("Google Person", prefs.userData.fullname)
     }
 
+    /** Job 3, Facebook: the Facebook button clicks the SDK's LoginButton, which opens the SDK's login screen. */
+    @Test fun facebookButtonStartsFacebookLogin() {
+        val a = signInScreen()
+        a.findViewById<View>(R.id.imvFacebook).performClick()
+        assertEquals("com.facebook.FacebookActivity", shadowOf(a).nextStartedActivityForResult?.intent?.component?.className)
+    }
+
     @Test fun signUpLoadsPlacesAndOpensVerify() {
         val a = signUpScreen()
         val n = TestServer.unique()
