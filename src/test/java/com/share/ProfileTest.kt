@@ -36,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.net.URL
@@ -157,12 +158,18 @@ class ProfileTest {
         assertEquals(first, story.getIntExtra("storyId", 0))
     }
 
-    /** Job 18: another user's profile (nothing in the app starts this screen); a user who blocked me -> the server's message. */
+    /** Job 18: another user's profile, from the name on their sheet in their story; a user who blocked me -> the server's message. */
     @Test fun viewProfileShowsAnotherUser() = with(ProfileSteps) {
         val other = TestServer.newUser()
         TestServer.call("POST", "users/${other.id()}/follow", token = user.token())
-        val intent = Intent(app, ViewProfileActivity::class.java).putExtra("userId", other.id())
-        val screen = Robolectric.buildActivity(ViewProfileActivity::class.java, intent).setup().get()
+        val story = Robolectric.buildActivity(ShowEditStoryActivity::class.java,
+            Intent(app, ShowEditStoryActivity::class.java).putExtra("storyId", seedStory(other, spot()))).setup().get()
+        idleUntil { story.text(R.id.tvUsername) == other.get("username").asString }
+        story.findViewById<View>(R.id.imvUserImage).performClick()
+        idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tvFullName) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvFullName).performClick()
+        val intent = shadowOf(story).peekNextStartedActivity()
+        val screen = story.started<ViewProfileActivity>()
         idleUntil { screen.text(R.id.tvName) == other.get("username").asString }
         assertEquals("Egypt.Cairo", screen.text(R.id.tvAdress))
         assertEquals("1 followers", screen.text(R.id.tvFollowers))

@@ -34,8 +34,8 @@ private var lastSpot = -70.0
 internal fun spot(): Double = (lastSpot + 2).also { lastSpot = it }
 
 /** Uploads a story at (at, at) as CreateStoryInterActor does (query fields, multipart "file"); returns its id. */
-internal fun seedStory(user: JsonObject, at: Double, interested: String = "public"): Int {
-    val url = TestServer.baseUrl + "stories?file_type=image&interested_type=$interested&published_from=gallery&lat=$at&lng=$at"
+internal fun seedStory(user: JsonObject, at: Double, interested: String = "public", type: String = "image"): Int {
+    val url = TestServer.baseUrl + "stories?file_type=$type&interested_type=$interested&published_from=gallery&lat=$at&lng=$at"
     val body = MultipartBody.Builder().setType(MultipartBody.FORM)
         .addFormDataPart("file", "s.png", byteArrayOf(1, 2, 3).toRequestBody("image/png".toMediaType())).build()
     OkHttpClient().newCall(Request.Builder().url(url).header("Authorization", "Bearer " + user.token()).post(body).build()).execute().close()

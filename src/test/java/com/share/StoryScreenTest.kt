@@ -12,6 +12,7 @@ import com.share.ui.chat.ChatActivity
 import com.share.ui.main.MainActivity
 import com.share.ui.main.playStory.PlayStoryActivity
 import com.share.ui.showStory.ShowEditStoryActivity
+import com.share.ui.viewProfile.ViewProfileActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,8 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 /** Jobs 10-11: the story screen (comments, mentions, menus, user sheet, share) and playing stories. */
 @RunWith(RobolectricTestRunner::class)
@@ -86,12 +85,14 @@ class StoryScreenTest {
         val at = spot()
         val owner = TestServer.newUser(at, at)
         val me = TestServer.newUser(at, at)
+        val commenter = TestServer.newUser(at, at)
         val story = seedStory(owner, at)
+        TestServer.call("POST", "stories/$story/comments", mapOf("comment" to "theirs"), commenter.token())
         TestServer.call("POST", "stories/$story/comments", mapOf("comment" to "mine"), me.token())
         signIn(me)
         val screen = open(story)
         val rv = screen.findViewById<RecyclerView>(R.id.rvComments)
-        waitFor { rv.count() == 1 }
+        waitFor { rv.count() == 2 }
         assertFalse(screen.findViewById<View>(R.id.imvShare).isShown)
         rv.row(0).findViewById<View>(R.id.imvEdit).performClick()
         clickMenuItem(1)
@@ -103,6 +104,7 @@ class StoryScreenTest {
         screen.findViewById<View>(R.id.imvUserImage).performClick()
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tvFollow) != null }
         val sheet = ShadowDialog.getLatestDialog()
+        assertEquals(owner.get("username").asString, sheet.findViewById<TextView>(R.id.tvName).text.toString())
         val follow = sheet.findViewById<TextView>(R.id.tvFollow)
         assertEquals(screen.getString(R.string.follow), follow.text.toString())
         follow.performClick()
@@ -110,6 +112,15 @@ class StoryScreenTest {
         assertTrue(TestServer.call("GET", "users/${owner.id()}", token = me.token()).second.getAsJsonObject("data").get("is_follow").asBoolean)
         follow.performClick()
         waitFor { follow.text == screen.getString(R.string.follow) }
+        // A commenter's row opens that commenter's sheet; its name opens their profile.
+        rv.row(1).performClick()
+        waitFor { ShadowDialog.getLatestDialog() !== sheet && ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvName) != null }
+        val theirs = ShadowDialog.getLatestDialog()
+        assertEquals(commenter.get("username").asString, theirs.findViewById<TextView>(R.id.tvName).text.toString())
+        assertEquals(commenter.get("fullname").asString, theirs.findViewById<TextView>(R.id.tvFullName).text.toString())
+        theirs.findViewById<View>(R.id.tvName).performClick()
+        val profile = with(ProfileSteps) { screen.started<ViewProfileActivity>() }
+        waitFor { profile.findViewById<TextView>(R.id.tvName).text == commenter.get("username").asString }
         sheet.findViewById<View>(R.id.tvMessage).performClick()
         val chat = shadowOf(screen).nextStartedActivity
         assertEquals(ChatActivity::class.java.name, chat.component?.className)
@@ -128,25 +139,28 @@ class StoryScreenTest {
         waitFor { screen.shows("Story not found.") }
     }
 
-    @Test fun playStoryAdvancesAndDeletesTheStoryShown() {
+    @Test fun playStoryStepsAndDeletesTheStoryShown() {
         val at = spot()
         val me = TestServer.newUser(at, at)
-        val first = seedStory(me, at)
-        val second = seedStory(me, at)
+        val (c, b, a) = listOf("image", "video", "image").map { seedStory(me, at, type = it) }
         signIn(me)
         val data = TestServer.call("GET", "users/${me.id()}/stories", token = me.token()).second.getAsJsonArray("data")
         val list = Gson().fromJson(data, Array<ShareModel>::class.java).toCollection(ArrayList())
-        assertEquals(listOf(second, first), list.map { it.id })
+        assertEquals(listOf(a, b, c), list.map { it.id })
         val play = Robolectric.buildActivity(PlayStoryActivity::class.java,
             Intent(app, PlayStoryActivity::class.java).putExtra("stories", list)).setup().get()
         assertTrue(play.findViewById<View>(R.id.imvMore).isShown)
-        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS)
-        assertEquals(1, play.storyId)
+        // Prev on the first story keeps it; only B is a video.
+        for ((tap, shown) in listOf(R.id.previous to 0, R.id.next to 1, R.id.next to 2, R.id.previous to 1, R.id.previous to 0, R.id.next to 1)) {
+            play.findViewById<View>(tap).performClick()
+            assertEquals(shown, play.storyId)
+            assertEquals(shown == 1, play.findViewById<View>(R.id.andExoPlayerView).isShown)
+        }
         play.findViewById<View>(R.id.imvMore).performClick()
         clickMenuItem(0)
         waitFor { latestToast() == "The story has been deleted." }
         assertEquals(MainActivity::class.java.name, shadowOf(play).nextStartedActivity.component?.className)
-        assertEquals(listOf(second), TestServer.call("GET", "users/${me.id()}/stories", token = me.token()).second
+        assertEquals(listOf(a, c), TestServer.call("GET", "users/${me.id()}/stories", token = me.token()).second
             .getAsJsonArray("data").map { it.asJsonObject.get("id").asInt })
     }
 }

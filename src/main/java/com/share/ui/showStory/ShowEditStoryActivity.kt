@@ -48,6 +48,7 @@ import com.share.models.user.UserResponse
 import com.share.ui.chat.ChatActivity
 import com.share.ui.main.MainActivity
 import com.share.ui.main.playStory.PlayStoryActivity
+import com.share.ui.viewProfile.ViewProfileActivity
 import com.share.utils.CommonUtil
 import com.share.utils.views.ListWithImageDialog
 import com.skydoves.powermenu.MenuAnimation
@@ -442,6 +443,14 @@ class ShowEditStoryActivity  : ParentActivity(), ShowStoryContract.View,
             }
         }
 
+        tvFullName.setOnClickListener {
+            ViewProfileActivity.startActivity(this, response.data.id)
+        }
+
+        tvName.setOnClickListener {
+            ViewProfileActivity.startActivity(this, response.data.id)
+        }
+
         imvBlock.setOnClickListener {
             mPresenter.blockUser(getMSharedPrefManager().authToken!!,response.data.id)
         }
@@ -452,8 +461,7 @@ class ShowEditStoryActivity  : ParentActivity(), ShowStoryContract.View,
 
         Glide.with(this).load(response.data.profile_image).into(imvUserPicture)
         tvFullName.text  = response.data.fullname
-        // user is set in onResponseSuccess, so this throws if no story response has arrived yet.
-        tvName.text  = user!!.username
+        tvName.text  = response.data.username
         tvFollowers.text  = String.format(getString(R.string.followerss),response.data.follower_count)
         tvStories.text  = String.format(getString(R.string.stories),response.data.stories_count)
 

@@ -203,9 +203,10 @@ class PlayStoryActivity : ParentActivity(), PlayStoryContract.View, StoriesProgr
         finishAffinity()
     }
 
-    // i is the index shown here. It starts past the first story because initializeComponents
-    // already displayed stories[0].
+    // Shows the story after the one on screen (storyId), which the progress view only asks for
+    // while there is one.
     override fun onNext() {
+        i = storyId + 1
         andExoPlayerView.stopPlayer()
         if (stories[i].file_type == "video") {
             Glide.with(this).load("#000000").into(imvStory)
@@ -218,17 +219,14 @@ class PlayStoryActivity : ParentActivity(), PlayStoryContract.View, StoriesProgr
             andExoPlayerView.visibility = View.GONE
         }
         storyId = i
-        // i stops at the last index, so further onNext calls never read past the end of stories.
-        if (storyId + 1 < stories.size)
-            i++
     }
 
-    // Starts at 1 because stories[0] is shown on launch.
+    // Set by onNext and onPrev to the index they show.
     var i = 1
     override fun onPrev() {
-        // While i is above 1, an earlier index is shown; otherwise the first story is reloaded.
-        if ((i - 1) > 0) {
-            storyId = i--
+        // After the first story, the one before the shown story is shown; otherwise the first story is reloaded.
+        if (storyId > 0) {
+            i = --storyId
             if (stories[i].file_type == "video") {
                 Glide.with(this).load("#000000").into(imvStory)
                 storiesProgressView.setStoryDuration(20000L)
@@ -241,7 +239,6 @@ class PlayStoryActivity : ParentActivity(), PlayStoryContract.View, StoriesProgr
                 andExoPlayerView.visibility = View.GONE
             }
         } else {
-            storyId = i
             if (stories[0].file_type == "video") {
                 Glide.with(this).load("#000000").into(imvStory)
                 storiesProgressView.setStoryDuration(20000L)
