@@ -197,7 +197,7 @@ class ProfileTest {
         assertEquals(links[1], open.dataString)
     }
 
-    /** Job 23: contact us from the profile tab: each empty field -> its message; sent -> the server's reply, screen closes. */
+    /** Job 23: contact us from the profile tab: each empty field -> its message; a gateway error page -> a general message; sent -> the server's reply, screen closes. */
     @Test fun contactUsChecksFieldsAndSends() = with(ProfileSteps) {
         val contact = profileTab(user).tapTo<ContactUsActivity>(R.id.tvContactUs)
         val send = contact.findViewById<View>(R.id.btnSend)
@@ -207,6 +207,10 @@ class ProfileTest {
         send.performClick()
         contact.showsSoon("Message is required")
         contact.type(R.id.etContent, "How do I share with people nearby?")
+        withFailingGateway {
+            send.performClick()
+            contact.showsSoon("Something went wrong, please try again")
+        }
         send.performClick()
         idleUntil { contact.isFinishing }
         assertEquals("Your message has been sent, thank you.", latestToast())

@@ -13,6 +13,8 @@ import com.google.gson.JsonParser
 import com.share.models.user.UserModel
 import com.share.network.RetroWeb
 import com.share.preferences.SharedPrefManager
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -87,6 +89,21 @@ fun setUpApp() {
     TestServer.baseUrl
     val context = RuntimeEnvironment.getApplication()
     shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).signatures = arrayOf(Signature("00"))
+}
+
+/** Runs block with the app's client pointed at a gateway on loopback that answers every request with 502 and an HTML page. */
+fun withFailingGateway(block: () -> Unit) {
+    val gateway = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    gateway.createContext("/") { exchange ->
+        val page = "<html><body>502 Bad Gateway</body></html>".toByteArray()
+        exchange.sendResponseHeaders(502, page.size.toLong())
+        exchange.responseBody.use { it.write(page) }
+    }
+    gateway.start()
+    val field = RetroWeb::class.java.getDeclaredField("retrofit").apply { isAccessible = true }
+    val client = RetroWeb.getClient()
+    field.set(RetroWeb, client.newBuilder().baseUrl("http://127.0.0.1:${gateway.address.port}/api/").build())
+    try { block() } finally { field.set(RetroWeb, client); gateway.stop(0) }
 }
 
 /** Saves a session as SignInActivity does after a successful login. */

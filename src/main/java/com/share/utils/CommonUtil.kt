@@ -5,7 +5,9 @@ import android.util.Log
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.google.android.material.snackbar.Snackbar
+import com.google.gson.Gson
 import com.google.gson.JsonParseException
+import com.share.models.BaseResponse
 import com.share.utils.views.Toaster
 import java.io.IOException
 import java.net.SocketTimeoutException
@@ -55,5 +57,13 @@ class CommonUtil {
                 else -> makeToast(context, "Something went wrong, please try again")
             }
         }
+
+        /**
+         * The message of a non-2xx reply's body; a body that is not BaseResponse JSON, or has no
+         * message, gives a general one.
+         */
+        fun errorMessage(errorBody: String): String =
+            try { Gson().fromJson(errorBody, BaseResponse::class.java)?.message } catch (e: JsonParseException) { null }
+                ?: "Something went wrong, please try again"
     }
 }

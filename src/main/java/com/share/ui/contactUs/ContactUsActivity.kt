@@ -60,8 +60,7 @@ class ContactUsActivity : ParentActivity(), ContactUsContract.View {
     }
 
     override fun onResponseError(errorBody: String) {
-        // The error body is expected to be BaseResponse JSON with a non-null message.
-        CommonUtil.showSnackBar(mContext, findViewById<ConstraintLayout>(R.id.contactUsParent), Gson().fromJson(errorBody, BaseResponse::class.java).message!!, R.color.colorAccent, R.color.colorPrimary)
+        CommonUtil.showSnackBar(mContext, findViewById<ConstraintLayout>(R.id.contactUsParent), CommonUtil.errorMessage(errorBody), R.color.colorAccent, R.color.colorPrimary)
     }
 
     override fun onResponseFailure(t: Throwable) {
