@@ -12,6 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonObject
+import com.share.ProfileSteps.showsSoon
 import com.share.ui.chat.ChatActivity
 import com.share.ui.chat.ChatAdapter
 import com.share.ui.chat.playVideo.PlayVideoActivity
@@ -161,6 +162,10 @@ class ChatTest {
         idleUntil { chat.shows("You can't message this user.") }
         assertEquals(View.VISIBLE, chat.findViewById<View>(R.id.imvSend).visibility)
         assertEquals(1, history(me, other).size)
+        withFailingGateway {
+            chat.send("third")
+            chat.showsSoon("Something went wrong, please try again")
+        }
     }
 
     @Test fun playVideoPlaysChatVideoAndCloses() {

@@ -6,6 +6,7 @@ import android.app.Activity
 import android.content.Intent
 import android.media.MediaMetadataRetriever
 import android.net.Uri
+import android.os.Environment
 import android.view.View
 import com.google.gson.JsonObject
 import com.share.ui.creatgeStory.CreateStoryActivity
@@ -55,17 +56,24 @@ class CreateStoryTest {
             .second.getAsJsonArray("data").map { it.asJsonObject.get("id").asInt }
     }
 
+    private val shotBytes = byteArrayOf(-119, 80, 78, 71)
+
+    /** Takes a photo from the share tab's own avatar: the camera's picture comes back to Main. */
+    private fun pickPhoto(main: Activity) {
+        main.findViewById<View>(R.id.circleImageView).performClick()
+        click(R.id.tvPhoto)
+        val shot = File(app.cacheDir, "shot.png").apply { writeBytes(shotBytes) }
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivity, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra("selectedImages", arrayListOf(shot.path)))
+    }
+
     @Test fun cameraImageFromMainIsSharedPublicAndListed() {
         val at = spot()
         val me = TestServer.newUser()
         signIn(me)
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
         val main = startMain(at)
-        main.findViewById<View>(R.id.circleImageView).performClick()
-        click(R.id.tvPhoto)
-        val shot = File(app.cacheDir, "shot.png").apply { writeBytes(byteArrayOf(-119, 80, 78, 71)) }
-        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivity, Activity.RESULT_OK,
-            Intent().putStringArrayListExtra("selectedImages", arrayListOf(shot.path)))
+        pickPhoto(main)
         val create = send(main, R.id.rbAll)
 
         val next = Robolectric.buildActivity(MainActivity::class.java, shadowOf(create).nextStartedActivity).setup().get()
@@ -76,6 +84,28 @@ class CreateStoryTest {
         assertEquals(0f, story.distance)
         assertEquals(listOf(story.id), followerSees(me, at, null))
         assert(URL(story.file_url).readBytes().isNotEmpty())
+    }
+
+    /** A file stands where the snapshot folder goes, so no snapshot is written: the picked photo itself is uploaded, sent after the snapshot or before it. */
+    @Test fun unwritableSnapshotUploadsThePickedPhoto() {
+        val me = TestServer.newUser()
+        signIn(me)
+        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+        File(Environment.getExternalStorageDirectory(), "share").apply { parentFile!!.mkdirs(); deleteRecursively() }.writeText("")
+        fun uploaded() = TestServer.call("GET", "users/${me.id()}/stories", token = me.token()).second
+            .getAsJsonArray("data").map { URL(it.asJsonObject.get("file_url").asString).readBytes().toList() }
+        val main = startMain(spot())
+        pickPhoto(main)
+        send(main, R.id.rbAll)
+        assertEquals(listOf(shotBytes.toList()), uploaded())
+
+        pickPhoto(main)
+        val create = Robolectric.buildActivity(CreateStoryActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        create.findViewById<View>(R.id.imvSend).performClick()
+        click(R.id.rbAll)
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        waitFor { uploaded().size == 2 }
+        assertEquals(listOf(shotBytes.toList(), shotBytes.toList()), uploaded())
     }
 
     @Test fun galleryVideoFromProfileIsSharedNearestAndLongOnesRefused() {

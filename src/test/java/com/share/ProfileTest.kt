@@ -25,6 +25,7 @@ import com.share.ui.splash.SplashActivity
 import com.share.ui.termsAndConditions.TermsAndConditionsActivity
 import com.share.ui.viewProfile.ViewProfileActivity
 import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
 import okhttp3.RequestBody.Companion.asRequestBody
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -158,7 +159,7 @@ class ProfileTest {
         assertEquals(first, story.getIntExtra("storyId", 0))
     }
 
-    /** Job 18: another user's profile, from the name on their sheet in their story; a user who blocked me -> the server's message. */
+    /** Job 18: another user's profile, from the name on their sheet in their story; left while loading -> no crash; error page or a user who blocked me -> a message. */
     @Test fun viewProfileShowsAnotherUser() = with(ProfileSteps) {
         val other = TestServer.newUser()
         TestServer.call("POST", "users/${other.id()}/follow", token = user.token())
@@ -174,11 +175,20 @@ class ProfileTest {
         assertEquals("Egypt.Cairo", screen.text(R.id.tvAdress))
         assertEquals("1 followers", screen.text(R.id.tvFollowers))
 
+        // Left before its reply arrives: the reply does not reach the destroyed screen.
+        val calls = (RetroWeb.getClient().callFactory() as OkHttpClient).dispatcher
+        Robolectric.buildActivity(ViewProfileActivity::class.java, intent).setup().destroy()
+        idleUntil { calls.runningCallsCount() == 0 }
+        ShadowLooper.idleMainLooper()
+        withFailingGateway {
+            Robolectric.buildActivity(ViewProfileActivity::class.java, intent).setup().get().showsSoon("Something went wrong, please try again")
+        }
+
         TestServer.call("POST", "users/${user.id()}/block", token = other.token())
         Robolectric.buildActivity(ViewProfileActivity::class.java, intent).setup().get().showsSoon("User not found.")
     }
 
-    /** Job 22: about, terms (from settings) and follow us show the server's texts and links; a link opens its URL. */
+    /** Jobs 19, 22: about, terms (from settings) and follow us show the server's texts and links; a link opens its URL; error pages show a message. */
     @Test fun aboutTermsAndFollowUsShowTheServersTexts() = with(ProfileSteps) {
         fun setting(path: String) = TestServer.call("GET", "settings/$path").second.getAsJsonObject("data")
         val main = profileTab(user)
@@ -195,6 +205,15 @@ class ProfileTest {
         val open = shadowOf(follow).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, open.action)
         assertEquals(links[1], open.dataString)
+
+        // A gateway's error page instead of the texts: each screen shows a general message.
+        val failed = "Something went wrong, please try again"
+        withFailingGateway {
+            main.tapTo<AboutAppActivity>(R.id.tvAboutApp).showsSoon(failed)
+            main.tapTo<FollowUsActivity>(R.id.tvfollowUs).showsSoon(failed)
+            val settings = main.tapTo<SettingsActivity>(R.id.tvSettings).apply { showsSoon(failed) }
+            settings.tapTo<TermsAndConditionsActivity>(R.id.tvTerms).showsSoon(failed)
+        }
     }
 
     /** Job 23: contact us from the profile tab: each empty field -> its message; a gateway error page -> a general message; sent -> the server's reply, screen closes. */

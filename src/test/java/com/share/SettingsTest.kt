@@ -17,6 +17,9 @@ import com.share.ui.main.MainActivity
 import com.share.ui.settings.SettingsActivity
 import com.share.ui.splash.SplashActivity
 import com.share.ui.updatePassword.UpdatePasswordActivity
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -83,7 +86,7 @@ class SettingsTest {
         }
     }
 
-    /** Job 20: an unchanged value just closes; invalid values -> their messages; a taken username -> the server's. */
+    /** Job 20: an unchanged value just closes; invalid values -> their messages; a taken username -> the server's; an error page -> a general one. */
     @Test fun editProfileRejectsInvalidValues() {
         val unchanged = settings.tapTo<EditProfileActivity>(R.id.tvName)
         unchanged.findViewById<View>(R.id.btnContinue).performClick()
@@ -101,6 +104,11 @@ class SettingsTest {
         email.type(R.id.etEmail, "not-an-email")
         email.findViewById<View>(R.id.btnContinue).performClick()
         email.showsSoon("Please enter a valid email")
+        withFailingGateway {
+            email.type(R.id.etEmail, "new@mail.test")
+            email.findViewById<View>(R.id.btnContinue).performClick()
+            email.showsSoon("Something went wrong, please try again")
+        }
         assertEquals(user.get("username").asString, serverUser(user).get("username").asString)
     }
 
@@ -130,8 +138,16 @@ class SettingsTest {
         assertEquals(mobile, serverUser(user).get("mobile").asString)
     }
 
-    /** Job 21: each validation key -> its message; a wrong old password -> the server's message; success -> new password works. */
+    /** Job 21: each validation key -> its message; a wrong old password -> the server's, an error page -> a general one; success -> new password works; no password is logged. */
     @Test fun updatePasswordChecksEachRuleThenTheServer() {
+        val logged = ArrayList<String>()
+        val httpLog = Logger.getLogger("okhttp3.OkHttpClient")
+        val handler = object : Handler() {
+            override fun publish(r: LogRecord) { logged += r.message }
+            override fun flush() {}
+            override fun close() {}
+        }
+        httpLog.addHandler(handler)
         val screen = settings.tapTo<UpdatePasswordActivity>(R.id.tvPassword)
         fun submit(old: String, new: String, confirm: String) {
             screen.type(R.id.etOldPassword, old)
@@ -148,9 +164,16 @@ class SettingsTest {
             submit(fields[0], fields[1], fields[2])
             screen.showsSoon(message)
         }
+        withFailingGateway {
+            submit("secret12", "newsecret1", "newsecret1")
+            screen.showsSoon("Something went wrong, please try again")
+        }
         submit("secret12", "newsecret1", "newsecret1")
         idleUntil { screen.isFinishing }
         assertEquals("Your password has been changed.", latestToast())
+        httpLog.removeHandler(handler)
+        assertTrue(logged.any { it.contains("auth/update_password") })
+        assertFalse(logged.any { it.contains("secret12") || it.contains("newsecret1") })
         val login = TestServer.call("POST", "auth/login", mapOf("device_type" to "android", "device_token" to "t",
             "identifier" to user.get("mobile").asString, "password" to "newsecret1"))
         assertEquals(200, login.first)

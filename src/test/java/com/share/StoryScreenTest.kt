@@ -5,14 +5,17 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.share.models.main.share.ShareModel
+import com.share.network.RetroWeb
 import com.share.ui.chat.ChatActivity
 import com.share.ui.main.MainActivity
 import com.share.ui.main.playStory.PlayStoryActivity
 import com.share.ui.showStory.ShowEditStoryActivity
 import com.share.ui.viewProfile.ViewProfileActivity
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 
 /** Jobs 10-11: the story screen (comments, mentions, menus, user sheet, share) and playing stories. */
 @RunWith(RobolectricTestRunner::class)
@@ -74,6 +78,13 @@ class StoryScreenTest {
         clickMenuItem(1)
         waitFor { screen.shows("The comment has been reported, thank you.") }
 
+        // A pull reloads the story and its comments; the menu keeps its one item.
+        TestServer.call("POST", "stories/$story/comments", mapOf("comment" to "again"), other.token())
+        val swipe = screen.findViewById<SwipeRefreshLayout>(R.id.storySwipe)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe)
+            as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitFor { rv.count() == 2 }
+        assertEquals(1, screen.powerMenu.itemList.size)
         screen.findViewById<View>(R.id.imvMore).performClick()
         clickMenuItem(0)
         waitFor { latestToast() == "The story has been deleted." }
@@ -130,6 +141,7 @@ class StoryScreenTest {
         assertEquals(404, TestServer.call("GET", "stories/$story", token = me.token()).first)
     }
 
+    /** A deleted story -> the server's message; left while loading -> no crash; an error page -> a general message. */
     @Test fun deletedStoryShowsServerMessage() {
         val me = TestServer.newUser()
         val story = seedStory(me, spot())
@@ -137,6 +149,16 @@ class StoryScreenTest {
         signIn(me)
         val screen = open(story)
         waitFor { screen.shows("Story not found.") }
+        // Left before its reply arrives: the reply does not reach the destroyed screen.
+        val calls = (RetroWeb.getClient().callFactory() as OkHttpClient).dispatcher
+        Robolectric.buildActivity(ShowEditStoryActivity::class.java,
+            Intent(app, ShowEditStoryActivity::class.java).putExtra("storyId", seedStory(me, spot()))).setup().destroy()
+        idleUntil { calls.runningCallsCount() == 0 }
+        ShadowLooper.idleMainLooper()
+        withFailingGateway {
+            val failed = open(story)
+            waitFor { failed.shows("Something went wrong, please try again") }
+        }
     }
 
     @Test fun playStoryStepsAndDeletesTheStoryShown() {

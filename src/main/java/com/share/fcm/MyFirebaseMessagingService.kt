@@ -79,10 +79,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
 
         if (notificationType.equals("new_chat_message")) {
-            // While the chat screen is open, only a local broadcast is sent. The notification
-            // below is still posted, with an empty intent.
+            // While the chat screen is open, only a local broadcast is sent and no notification
+            // is posted.
             if (ChatActivity.active) {
                 LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("new_chat_message"))
+                return
             } else {
                 val data = remoteMessage.data["sender_data"]
 

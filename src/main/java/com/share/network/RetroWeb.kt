@@ -17,8 +17,9 @@ object RetroWeb {
                 val languagePrefManager = LanguagePrefManager(AppController.mContext)
 
                 val loggingInterceptor = HttpLoggingInterceptor()
-                loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
-                // keep the auth token out of the logs
+                // Request lines and headers only, so form bodies (passwords) stay out of the logs; the
+                // auth token is redacted too
+                loggingInterceptor.level = HttpLoggingInterceptor.Level.HEADERS
                 loggingInterceptor.redactHeader("Authorization")
 
                 val okHttpClient = OkHttpClient.Builder()

@@ -21,6 +21,8 @@ import okhttp3.MultipartBody
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.DELETE
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.Multipart
@@ -31,12 +33,13 @@ import retrofit2.http.Query
 
 interface ServiceApi {
 
+    @FormUrlEncoded
     @POST(Urls.SIGN_IN)
     fun signIn(
         @Query("device_type") device_type: String,
         @Query("device_token") device_token: String,
         @Query("identifier") identifier: String,
-        @Query("password") password: String
+        @Field("password") password: String
     ): Call<UserResponse>
 
     @POST(Urls.SOCIAL_sIGN_IN)
@@ -44,13 +47,14 @@ interface ServiceApi {
         @Body body: SocialSignInBody
     ): Call<UserResponse>
 
+    @FormUrlEncoded
     @POST(Urls.SIGN_UP)
     fun signUp(
         @Query("username") username: String,
         @Query("fullname") fullname: String,
         @Query("mobile") mobile: String,
         @Query("email") email: String,
-        @Query("password") password: String,
+        @Field("password") password: String,
         @Query("country_id") country_id: Int,
         @Query("city_id") city_id: Int,
         @Query("gender") gender: String?,
@@ -218,12 +222,13 @@ interface ServiceApi {
         @Part file: MultipartBody.Part
     ): Call<AddMessageResponse>
 
+    @FormUrlEncoded
     @POST(Urls.UPDATE_PASSWORD)
     fun updatePassword(
         @Header("Authorization") Authorization: String,
         @Query("_method") method: String,
-        @Query("old_password") old_password: String,
-        @Query("password") password: String
+        @Field("old_password") old_password: String,
+        @Field("password") password: String
     ): Call<BaseResponse>
 
     @POST(Urls.CHANGE_MOBILE)
@@ -261,11 +266,12 @@ interface ServiceApi {
         @Query("mobile") mobile: String
     ): Call<BaseResponse>
 
+    @FormUrlEncoded
     @POST(Urls.REST_PASSWORD)
     fun restPassword(
         @Query("mobile") mobile: String,
         @Query("code") code: String,
-        @Query("password") password: String
+        @Field("password") password: String
     ): Call<BaseResponse>
 
     @GET(Urls.FOLLOW_US)

@@ -65,8 +65,7 @@ class AboutAppActivity : ParentActivity(), AboutAppContract.View {
 
     override fun onResponseError(errorBody: String) {
         aboutSwipe.isRefreshing = false
-        val errorResponse = Gson().fromJson(errorBody, BaseResponse::class.java)
-        CommonUtil.showSnackBar(mContext, aboutParent, errorResponse.message!!, R.color.colorBlack, R.color.colorPrimary)
+        CommonUtil.showSnackBar(mContext, aboutParent, CommonUtil.errorMessage(errorBody), R.color.colorBlack, R.color.colorPrimary)
     }
 
     override fun onResponseFailure(t: Throwable) {

@@ -161,9 +161,7 @@ class ChatActivity : ParentActivity(), ChatContract.View {
         imvAttach.visibility = View.VISIBLE
         messageKit.visibility = View.INVISIBLE
         swipeRefresh.isRefreshing = false
-        // The error body must parse as a BaseResponse with a message, otherwise this throws.
-        CommonUtil.showSnackBar(mContext, chatParent, Gson().fromJson(errorBody, BaseResponse::class.java).message
-                ?: throw NullPointerException(), R.color.colorBlack, R.color.colorPrimary)
+        CommonUtil.showSnackBar(mContext, chatParent, CommonUtil.errorMessage(errorBody), R.color.colorBlack, R.color.colorPrimary)
     }
 
     override fun onResponseFailure(t: Throwable) {

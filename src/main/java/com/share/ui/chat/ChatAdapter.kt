@@ -168,8 +168,8 @@ class ChatAdapter(var context: Context, var data: ArrayList<ChatModel>) :
     }
 
     /**
-     * Binding switches on message_type, not on the view type. A type other than "text", "image" or
-     * "video" gets a video layout, but none of its views are set here.
+     * Binding switches on message_type as getItemViewType does: a type other than "text" or
+     * "image" gets a video layout and is bound as a video.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
@@ -218,7 +218,7 @@ class ChatAdapter(var context: Context, var data: ArrayList<ChatModel>) :
 
             }
 
-            "video" -> {
+            else -> {
 
                 Glide.with(context).load(chat.sender_data.profile_image)
                     .into(viewholder.itemView.findViewById<CircleImageView>(R.id.imvUserImage))

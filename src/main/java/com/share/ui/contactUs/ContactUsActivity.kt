@@ -92,6 +92,11 @@ class ContactUsActivity : ParentActivity(), ContactUsContract.View {
 
     override fun hideInputType() = false
 
+    override fun onDestroy() {
+        mPresenter.onDestroy()
+        super.onDestroy()
+    }
+
     companion object {
         fun startActivity(appCompatActivity: AppCompatActivity) {
             appCompatActivity.startActivity(Intent(appCompatActivity, ContactUsActivity::class.java))

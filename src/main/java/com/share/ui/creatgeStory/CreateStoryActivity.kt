@@ -183,16 +183,18 @@ class CreateStoryActivity : ParentActivity(), CreateStoryContract.View {
                             lastImage = file.path
                             if (file.exists()) file.delete()
                             try {
-                                val out = FileOutputStream(file)
-                                image!!.compress(Bitmap.CompressFormat.PNG, 100, out)
-                                out.flush()
-                                out.close()
+                                FileOutputStream(file).use { out ->
+                                    image!!.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                                    out.flush()
+                                }
+                                // The snapshot replaces the picked file, so the source is removed.
+                                // From here on, lastImage is what gets uploaded.
+                                File(myFile).delete()
                             } catch (e: Exception) {
                                 e.printStackTrace()
+                                // No snapshot was written, so the picked file is uploaded as it is.
+                                lastImage = myFile
                             }
-                            // The snapshot replaces the picked file, so the source is removed.
-                            // From here on, lastImage is what gets uploaded.
-                            File(myFile).delete()
                         }
 
                         // An empty caption is hidden after the capture so it does not show on the
@@ -288,14 +290,15 @@ class CreateStoryActivity : ParentActivity(), CreateStoryContract.View {
                                 lastImage = file.path
                                 if (file.exists()) file.delete()
                                 try {
-                                    val out = FileOutputStream(file)
-                                    image!!.compress(Bitmap.CompressFormat.PNG, 100, out)
-                                    out.flush()
-                                    out.close()
+                                    FileOutputStream(file).use { out ->
+                                        image!!.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                                        out.flush()
+                                    }
+                                    File(myFile).delete()
                                 } catch (e: Exception) {
                                     e.printStackTrace()
+                                    lastImage = myFile
                                 }
-                                File(myFile).delete()
                             }
                             if (autoResizeEditText.text.isNullOrEmpty()) {
                                 autoResizeEditText.visibility = View.INVISIBLE

@@ -11,6 +11,7 @@ import com.share.base.ParentActivity
 import com.share.models.BaseResponse
 import com.share.models.user.UserResponse
 import com.share.ui.main.MainActivity
+import com.share.utils.CommonUtil.Companion.errorMessage
 import com.share.utils.CommonUtil.Companion.handleException
 import com.share.utils.CommonUtil.Companion.makeToast
 import com.share.utils.CommonUtil.Companion.showSnackBar
@@ -237,7 +238,7 @@ class EditProfileActivity : ParentActivity(), EditProfileContract.View {
         showSnackBar(
             mContext,
             editProfileParent,
-            Gson().fromJson(errorBody, BaseResponse::class.java).message!!,
+            errorMessage(errorBody),
             R.color.colorBlack,
             R.color.colorPrimary
         )

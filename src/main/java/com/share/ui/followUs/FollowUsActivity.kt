@@ -76,8 +76,7 @@ class FollowUsActivity : ParentActivity(), FollowUsContract.View {
 
     override fun onResponseError(errorBody: String) {
         followSwipe.isRefreshing = false
-        val errorResponse = Gson().fromJson(errorBody, BaseResponse::class.java)
-        CommonUtil.showSnackBar(mContext, followUsParent, errorResponse.message!!, R.color.colorBlack, R.color.colorPrimary)
+        CommonUtil.showSnackBar(mContext, followUsParent, CommonUtil.errorMessage(errorBody), R.color.colorBlack, R.color.colorPrimary)
     }
 
     override fun onResponseFailure(t: Throwable) {

@@ -222,6 +222,12 @@ class SettingsActivity : ParentActivity(), SettingsContract.View {
         aboutSwipe.isRefreshing = false
         if (data.data.user_settings != null) {
             switchAvailable.isChecked = data.data.user_settings?.privacy == "private"
+            // The next tap sends the opposite of the fetched setting.
+            privacy = if(data.data.user_settings?.privacy == "public"){
+                "private"
+            }else{
+                "public"
+            }
         }
         tvName.text = data.data.username
         tvPhone.text = data.data.mobile
@@ -231,11 +237,9 @@ class SettingsActivity : ParentActivity(), SettingsContract.View {
 
     override fun onResponseError(errorBody: String) {
         aboutSwipe.isRefreshing = false
-        // The error body must be JSON matching BaseResponse with a non-null message; otherwise
-        // this throws.
         CommonUtil.showSnackBar(mContext,
             settingsParent,
-            Gson().fromJson(errorBody,BaseResponse::class.java).message!!
+            CommonUtil.errorMessage(errorBody)
             , R.color.colorBlack,R.color.colorPrimary)
     }
 

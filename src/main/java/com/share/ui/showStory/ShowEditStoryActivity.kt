@@ -362,7 +362,9 @@ class ShowEditStoryActivity  : ParentActivity(), ShowStoryContract.View,
         val reportItem = getString(R.string.report_story)
         val deleteStory = getString(R.string.delete_story)
         // Item order fixes the positions onMenuItemClickListener switches on. Position 0 is block
-        // for another user's story or delete for one's own, and position 1 is report.
+        // for another user's story or delete for one's own, and position 1 is report. Each load
+        // adds them anew, so the previous load's items are cleared first.
+        powerMenu.clearItems()
         if (storyUserId != getMSharedPrefManager().userData.id){
             powerMenu.addItem(PowerMenuItem(mutedItem, false))
             powerMenu.addItem(PowerMenuItem(reportItem, false))
@@ -576,13 +578,12 @@ class ShowEditStoryActivity  : ParentActivity(), ShowStoryContract.View,
     }
 
     /**
-     * Parses the error body as a BaseResponse. Gson throws on malformed JSON, and message!! throws
-     * if the body has no message.
+     * Shows the error body's message, or a general one when the body is not a BaseResponse with a
+     * message.
      */
     override fun onResponseError(errorBody: String) {
         storySwipe.isRefreshing = false
-        CommonUtil.showSnackBar(getMContext(),storyParent, Gson().
-            fromJson(errorBody, BaseResponse::class.java).message!!,R.color.colorBlack, R.color.colorPrimary)
+        CommonUtil.showSnackBar(getMContext(),storyParent, CommonUtil.errorMessage(errorBody),R.color.colorBlack, R.color.colorPrimary)
     }
 
     override fun onResponseFailure(t: Throwable) {
@@ -677,9 +678,10 @@ class ShowEditStoryActivity  : ParentActivity(), ShowStoryContract.View,
     }
 
     /**
-     * Stops playback again when the activity is destroyed.
+     * Stops playback again when the activity is destroyed, and drops replies still on their way.
      */
     override fun onDestroy() {
+        mPresenter.onDestroy()
         super.onDestroy()
         andExoPlayerView.stopPlayer()
     }

@@ -79,9 +79,7 @@ class TermsAndConditionsActivity : ParentActivity(), AboutAppContract.View {
 
     override fun onResponseError(errorBody: String) {
         aboutSwipe.isRefreshing = false
-        // The error body is parsed as JSON in the BaseResponse shape.
-        val errorResponse = Gson().fromJson(errorBody, BaseResponse::class.java)
-        CommonUtil.showSnackBar(mContext, termsParent, errorResponse.message!!, R.color.colorBlack, R.color.colorPrimary)
+        CommonUtil.showSnackBar(mContext, termsParent, CommonUtil.errorMessage(errorBody), R.color.colorBlack, R.color.colorPrimary)
     }
 
     override fun onResponseFailure(t: Throwable) {

@@ -66,10 +66,7 @@ class UpdatePasswordActivity:ParentActivity(), UpdatePasswordContract.View {
     }
 
     override fun onResponseError(errorBody: String) {
-        // The error body is expected to be JSON shaped like BaseResponse. A missing message throws
-        // on the next line.
-        var error=Gson().fromJson<BaseResponse>(errorBody, BaseResponse::class.java)
-        CommonUtil.showSnackBar(mContext,updatePasswordParent,error.message!!,R.color.colorBlack,R.color.colorPrimary)
+        CommonUtil.showSnackBar(mContext,updatePasswordParent,CommonUtil.errorMessage(errorBody),R.color.colorBlack,R.color.colorPrimary)
     }
 
     override fun onResponseFailure(t: Throwable) {

@@ -81,11 +81,10 @@ class ViewProfileActivity : ParentActivity(), ViewProfileContract.View {
 
     override fun onResponseError(errorBody: String) {
         profileSwipe.isRefreshing = false;
-        // The error body is parsed as BaseResponse JSON and its message is shown.
+        // The error body's message is shown, or a general one when the body has none.
         CommonUtil.showSnackBar(
-            mContext, this.viewProfileParent, Gson().fromJson(
-                errorBody, BaseResponse::class.java
-            ).message!!, R.color.colorBlack, R.color.colorPrimary
+            mContext, this.viewProfileParent, CommonUtil.errorMessage(errorBody),
+            R.color.colorBlack, R.color.colorPrimary
         )
     }
 
@@ -110,6 +109,12 @@ class ViewProfileActivity : ParentActivity(), ViewProfileContract.View {
 
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
 
+    }
+
+    // A reply arriving after this is dropped, so it never reaches the destroyed screen.
+    override fun onDestroy() {
+        mPresenter.onDestroy()
+        super.onDestroy()
     }
 
     companion object {
