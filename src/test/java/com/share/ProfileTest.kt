@@ -177,7 +177,7 @@ class ProfileTest {
 
         // Left before its reply arrives: the reply does not reach the destroyed screen.
         val calls = (RetroWeb.getClient().callFactory() as OkHttpClient).dispatcher
-        Robolectric.buildActivity(ViewProfileActivity::class.java, intent).setup().destroy()
+        Robolectric.buildActivity(ViewProfileActivity::class.java, intent).create().destroy()
         idleUntil { calls.runningCallsCount() == 0 }
         ShadowLooper.idleMainLooper()
         withFailingGateway {

@@ -152,7 +152,7 @@ class StoryScreenTest {
         // Left before its reply arrives: the reply does not reach the destroyed screen.
         val calls = (RetroWeb.getClient().callFactory() as OkHttpClient).dispatcher
         Robolectric.buildActivity(ShowEditStoryActivity::class.java,
-            Intent(app, ShowEditStoryActivity::class.java).putExtra("storyId", seedStory(me, spot()))).setup().destroy()
+            Intent(app, ShowEditStoryActivity::class.java).putExtra("storyId", seedStory(me, spot()))).create().destroy()
         idleUntil { calls.runningCallsCount() == 0 }
         ShadowLooper.idleMainLooper()
         withFailingGateway {
