@@ -76,8 +76,8 @@ class AuthTest {
         return mobile
     }
 
-    /** Opens the field's list dialog, checks it lists the names the API gives at path and picks the first. */
-    private fun SignUpActivity.pick(field: Int, path: String) {
+    /** Opens the field's list dialog, checks it lists the names the API gives at path and picks the one at row. */
+    private fun SignUpActivity.pick(field: Int, path: String, row: Int = 0) {
         val names = TestServer.call("GET", path).second.getAsJsonArray("data").map { it.asJsonObject.get("name").asString }
         val before = ShadowDialog.getLatestDialog()
         findViewById<View>(field).performClick()
@@ -86,8 +86,8 @@ class AuthTest {
         rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
         rows.layout(0, 0, 1000, 1000)
         assertEquals(names, texts(rows))
-        (rows as ViewGroup).getChildAt(0).findViewById<TextView>(R.id.tv_row_title).performClick()
-        assertEquals(names[0], findViewById<EditText>(field).text.toString())
+        (rows as ViewGroup).getChildAt(row).findViewById<TextView>(R.id.tv_row_title).performClick()
+        assertEquals(names[row], findViewById<EditText>(field).text.toString())
     }
 
     private fun signUpScreen(): SignUpActivity {
@@ -107,6 +107,7 @@ class AuthTest {
         assertEquals(200, TestServer.call("GET", "users/${user.id()}", token = prefs.authToken.removePrefix("Bearer ")).first)
     }
 
+    /** Job 2: each empty field -> its message; wrong password -> the server's message; a gateway error page -> a general message. */
     @Test fun signInChecksFieldsAndShowsServerMessage() {
         val user = TestServer.newUser()
         val a = signInScreen()
@@ -115,6 +116,7 @@ class AuthTest {
         a.tapShows(R.id.btnSignIn, a.getString(R.string.please_enter_password))
         a.type(R.id.ePassword, "wrong-pass")
         a.tapShows(R.id.btnSignIn, "These credentials do not match our records.")
+        withFailingGateway { a.tapShows(R.id.btnSignIn, "Something went wrong, please try again") }
         assertEquals(null, shadowOf(a).nextStartedActivity)
         assertFalse(prefs.loginStatus)
     }
@@ -178,7 +180,7 @@ class AuthTest {
         val fullNameRequired = a.getString(R.string.full_name) + " " + a.getString(R.string.requierd)
         a.tapShows(R.id.btnSignUp, fullNameRequired)
         a.type(R.id.etFullName, "Al")
-        a.tapShows(R.id.btnSignUp, fullNameRequired)
+        a.tapShows(R.id.btnSignUp, a.getString(R.string.the_name_is_too_short))
         a.type(R.id.etFullName, "Ali Hassan")
         a.type(R.id.etEmail, "not-an-email")
         a.tapShows(R.id.btnSignUp, a.getString(R.string.please_enter_valid_email))
@@ -190,6 +192,7 @@ class AuthTest {
         a.tapShows(R.id.btnSignUp, a.getString(R.string.please_select_your_country))
     }
 
+    /** Job 4: city before country, missing city (also after the country changes), password checks; a gateway error page -> a general message; taken mobile -> the server's message. */
     @Test fun signUpChecksPlaceAndPasswordAndShowsServerMessage() {
         val taken = unverifiedMobile()
         val a = signUpScreen()
@@ -202,6 +205,10 @@ class AuthTest {
         a.pick(R.id.etCountry, "countries")
         a.tapShows(R.id.btnSignUp, a.getString(R.string.please_select_your_city))
         a.pick(R.id.etCity, "countries/1/cities")
+        a.pick(R.id.etCountry, "countries", 1)
+        assertEquals("", a.findViewById<EditText>(R.id.etCity).text.toString())
+        a.tapShows(R.id.btnSignUp, a.getString(R.string.please_select_your_city))
+        a.pick(R.id.etCity, "countries/2/cities")
         a.tapShows(R.id.btnSignUp, a.getString(R.string.please_enter_password))
         a.type(R.id.ePassword, "short")
         a.tapShows(R.id.btnSignUp, a.getString(R.string.password_is_too_short))
@@ -209,6 +216,7 @@ class AuthTest {
         a.type(R.id.etConfirmPassword, "secret13")
         a.tapShows(R.id.btnSignUp, a.getString(R.string.passwords_not_match))
         a.type(R.id.etConfirmPassword, "secret12")
+        withFailingGateway { a.tapShows(R.id.btnSignUp, "Something went wrong, please try again") }
         a.tapShows(R.id.btnSignUp, "The mobile has already been taken.")
         assertEquals(null, shadowOf(a).nextStartedActivity)
     }
@@ -229,6 +237,7 @@ class AuthTest {
         assertEquals(mobile, prefs.userData.mobile)
     }
 
+    /** Job 5: empty code -> its message; wrong code -> the server's message; a gateway error page -> a general message; resend after the timer; right code -> sign-in. */
     @Test fun verifyChecksCodeAndResendsAfterTimer() {
         val mobile = unverifiedMobile()
         val v = Robolectric.buildActivity(VerifyMobileActivity::class.java,
@@ -237,6 +246,7 @@ class AuthTest {
         val first = TestServer.codes[mobile]!!
         v.type(R.id.etCode, if (first == "1111") "2222" else "1111")
         v.tapShows(R.id.btnSendCode, "The code is invalid.")
+        withFailingGateway { v.tapShows(R.id.btnSendCode, "Something went wrong, please try again") }
         assertEquals(View.GONE, v.findViewById<View>(R.id.sendAgainLayout).visibility)
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS)
         assertEquals(View.VISIBLE, v.findViewById<View>(R.id.sendAgainLayout).visibility)
@@ -267,6 +277,7 @@ class AuthTest {
         again.started<MainActivity>()
     }
 
+    /** Job 6: each step's field checks and server messages; a resend that gets a gateway error page -> a general message, the resend option stays. */
     @Test fun forgotPasswordChecksFieldsAndShowsServerMessages() {
         val user = TestServer.newUser()
         val f = Robolectric.buildActivity(ForgetPasswordStepOneActivity::class.java, Intent(app, ForgetPasswordStepOneActivity::class.java)).setup().get()
@@ -276,6 +287,9 @@ class AuthTest {
         f.type(R.id.etPhone, user.get("mobile").asString)
         f.findViewById<View>(R.id.btnSend).performClick()
         idleUntil { f.findViewById<View>(R.id.codeLayout).visibility == View.VISIBLE }
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS)
+        withFailingGateway { f.tapShows(R.id.tvSendAgain, "Something went wrong, please try again") }
+        assertEquals(View.VISIBLE, f.findViewById<View>(R.id.sendAgainLayout).visibility)
         f.tapShows(R.id.btnSendCode, f.getString(R.string.please_enter_code))
         val code = TestServer.codes[user.get("mobile").asString]!!
         f.type(R.id.etCode, if (code == "1111") "2222" else "1111")

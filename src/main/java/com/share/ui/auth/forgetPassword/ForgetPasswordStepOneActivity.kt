@@ -24,6 +24,7 @@ class ForgetPasswordStepOneActivity : ParentActivity(), ForgetPasswordStepOneCon
     }
 
     private lateinit var mPresenter: ForgetPasswordStepOnePresenter
+    private var countDownTimer: CountDownTimer? = null
 
     // The presenter is created here, before any click can reach it.
     override fun initializeComponents() {
@@ -34,11 +35,10 @@ class ForgetPasswordStepOneActivity : ParentActivity(), ForgetPasswordStepOneCon
             mPresenter.onForgetPasswordClick(etPhone.text.toString())
         }
 
-        // The resend option stays hidden until the countdown started by the next successful send
-        // finishes.
+        // A successful send hides the resend option until its countdown finishes; a failed one
+        // leaves it shown.
         tvSendAgain.setOnClickListener {
             mPresenter.onForgetPasswordClick(etPhone.text.toString())
-            sendAgainLayout.visibility = View.GONE
         }
 
         btnSendCode.setOnClickListener {
@@ -111,7 +111,7 @@ class ForgetPasswordStepOneActivity : ParentActivity(), ForgetPasswordStepOneCon
         sendAgainLayout.visibility = View.GONE
         tvTimer.visibility = View.VISIBLE
         // Counts the displayed seconds down, then offers to send the code again
-        val countDownTimer: CountDownTimer =
+        countDownTimer =
             object : CountDownTimer(60000.toLong(), 1000.toLong()) {
                 override fun onTick(millisUntilFinished: Long) {
                     // Decrements the displayed text rather than using millisUntilFinished. tvTimer
@@ -127,7 +127,7 @@ class ForgetPasswordStepOneActivity : ParentActivity(), ForgetPasswordStepOneCon
                     tvTimer.text = "60"
                 }
             }
-        countDownTimer.start()
+        countDownTimer?.start()
     }
 
     override fun onResponseSuccess(data: BaseResponse) {
@@ -138,12 +138,10 @@ class ForgetPasswordStepOneActivity : ParentActivity(), ForgetPasswordStepOneCon
     }
 
     override fun onResponseError(errorBody: String) {
-        // The error body is read as a BaseResponse. A missing message, or text that does not
-        // parse, throws here.
         CommonUtil.showSnackBar(
             getMContext(),
             forgetPasswordRoot as View,
-            Gson().fromJson(errorBody, BaseResponse::class.java).message!!,
+            CommonUtil.errorMessage(errorBody),
             R.color.colorBlack,
             R.color.colorPrimary
         )
@@ -163,6 +161,11 @@ class ForgetPasswordStepOneActivity : ParentActivity(), ForgetPasswordStepOneCon
     override fun hideProgress() {
         rel.visibility = View.GONE
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        countDownTimer?.cancel()
     }
 
     override fun getLayoutResource(): Int {

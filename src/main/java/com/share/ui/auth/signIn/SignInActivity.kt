@@ -21,6 +21,7 @@ import com.facebook.login.LoginResult
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.karan.churi.PermissionManager.PermissionManager
 import com.share.R
 import com.share.base.ParentActivity
@@ -187,16 +188,16 @@ class SignInActivity : ParentActivity(), SignInContract.View, SocialSignInContra
     override fun getLayoutResource(): Int = R.layout.activity_sign_in
 
     override fun onResponseError(errorBody: String) {
-        if (Gson().fromJson(errorBody, BaseResponse::class.java).is_active) {
+        if (try { Gson().fromJson(errorBody, BaseResponse::class.java)?.is_active != false } catch (e: JsonParseException) { true }) {
             CommonUtil.showSnackBar(
                 mContext,
                 signInLayout,
-                Gson().fromJson(errorBody, BaseResponse::class.java).message!!,
+                CommonUtil.errorMessage(errorBody),
                 R.color.colorBlack,
                 R.color.colorPrimary
             )
         } else {
-            CommonUtil.makeToast(this, Gson().fromJson(errorBody, BaseResponse::class.java).message!!)
+            CommonUtil.makeToast(this, CommonUtil.errorMessage(errorBody))
             VerifyMobileActivity.startActivity(this, "signIn", etEmail.text.toString())
             this.finish()
         }

@@ -145,8 +145,7 @@ class SignUpActivity : ParentActivity(), SignUpContract.View, OnItemClickListene
     }
 
     override fun onResponseError(errorBody: String) {
-        // The error body is read as a BaseResponse, and a body without a message throws here.
-        val message = Gson().fromJson(errorBody, BaseResponse::class.java).message!!
+        val message = CommonUtil.errorMessage(errorBody)
         CommonUtil.showSnackBar(mContext, signUpRoot, message, R.color.colorAccent, R.color.colorPrimary)
     }
 
@@ -173,14 +172,21 @@ class SignUpActivity : ParentActivity(), SignUpContract.View, OnItemClickListene
         // picked position belongs to.
         if (flag=="country"){
             mDialog.dismiss()
-            // Picking a country stores only its id; a city picked earlier keeps its cityId.
+            // Picking a country clears the city picked earlier, which belongs to the previous country.
             countryId =  models[position].id!!
             etCountry.setText(models[position].name)
+            cityId = 0
+            etCity.setText("")
         }else{
             mDialog.dismiss()
             cityId = models[position].id!!
             etCity.setText(models[position].name)
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mPresenter.onDestroy()
     }
 
     //-------------------------------------location---------------------------------------//

@@ -23,9 +23,7 @@ class SignUpPresenter(var view: SignUpContract.View?) : SignUpContract.Presenter
         } else if (fullname.isEmpty()) {
             view?.showFieldError("fullname")
         } else if (fullname.length < 3) {
-            // Same key as the empty case, so the view cannot tell an empty full name from a short
-            // one.
-            view?.showFieldError("fullname")
+            view?.showFieldError("shortName")
         } else if (email.isEmpty() || !ValidationUtils.isValidEmail(email)) {
             view?.showFieldError("email")
         } else if (mobile.isEmpty()) {

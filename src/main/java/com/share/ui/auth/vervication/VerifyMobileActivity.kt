@@ -17,6 +17,7 @@ class VerifyMobileActivity : ParentActivity(), VerifyMobileContract.View {
     lateinit var mPresenter: VerifyMobilePresenter
     private var flag = ""
     var mobile = ""
+    private var timer: CountDownTimer? = null
 
     override fun initializeComponents() {
         mPresenter = VerifyMobilePresenter(this)
@@ -30,7 +31,7 @@ class VerifyMobileActivity : ParentActivity(), VerifyMobileContract.View {
         }
         // Each tick subtracts one from the number shown in tvTimer, not from millisUntilFinished.
         // The text must therefore start numeric, or toInt throws.
-        object : CountDownTimer(60000, 1000) {
+        timer = object : CountDownTimer(60000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 tvTimer.text = (tvTimer.text.toString().toInt() - 1).toString()
             }
@@ -49,7 +50,7 @@ class VerifyMobileActivity : ParentActivity(), VerifyMobileContract.View {
             tvTimer.visibility = View.VISIBLE
             // The resend layout is visible only after the previous timer's onFinish, so no two
             // timers run at once.
-            object : CountDownTimer(60000, 1000) {
+            timer = object : CountDownTimer(60000, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
                     tvTimer.text = (tvTimer.text.toString().toInt() - 1).toString()
                 }
@@ -85,9 +86,7 @@ class VerifyMobileActivity : ParentActivity(), VerifyMobileContract.View {
     }
 
     override fun onResponseError(errorBody: String) {
-        // Error bodies are expected to be BaseResponse JSON with a non-null message.
-        val error = Gson().fromJson(errorBody, BaseResponse::class.java)
-        CommonUtil.showSnackBar(getMContext(), verifyMobileRoot, error.message!!, R.color.colorBlack, R.color.colorPrimary)
+        CommonUtil.showSnackBar(getMContext(), verifyMobileRoot, CommonUtil.errorMessage(errorBody), R.color.colorBlack, R.color.colorPrimary)
     }
 
     override fun onResponseFailure(t: Throwable) {
@@ -123,6 +122,11 @@ class VerifyMobileActivity : ParentActivity(), VerifyMobileContract.View {
 
     override fun isRecycle(): Boolean {
         return false
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timer?.cancel()
     }
 
     override fun getLayoutResource(): Int {
