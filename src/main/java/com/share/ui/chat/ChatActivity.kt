@@ -115,6 +115,11 @@ class ChatActivity : ParentActivity(), ChatContract.View {
 
     }
 
+    override fun onDestroy() {
+        mPresenter.onDestroy()
+        super.onDestroy()
+    }
+
     override fun onSendMessageSuccess(response: AddMessageResponse) {
         etMessage.setText("")
         imvSend.visibility = View.VISIBLE

@@ -166,6 +166,7 @@ class ForgetPasswordStepOneActivity : ParentActivity(), ForgetPasswordStepOneCon
     override fun onDestroy() {
         super.onDestroy()
         countDownTimer?.cancel()
+        mPresenter.onDestroy()
     }
 
     override fun getLayoutResource(): Int {

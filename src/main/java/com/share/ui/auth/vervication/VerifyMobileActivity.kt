@@ -127,6 +127,7 @@ class VerifyMobileActivity : ParentActivity(), VerifyMobileContract.View {
     override fun onDestroy() {
         super.onDestroy()
         timer?.cancel()
+        mPresenter.onDestroy()
     }
 
     override fun getLayoutResource(): Int {
