@@ -95,8 +95,14 @@ class ChatTest {
         idleUntil { chat.shows("hello from other") }
     }
 
+    /** Job 13: under a gateway's error page the messages tab shows a general message; without conversations, its empty state. */
     @Test fun messagesTabWithoutConversationsShowsNoItem() {
-        val main = openMessagesTab(TestServer.newUser())
+        val me = TestServer.newUser()
+        withFailingGateway {
+            val failed = openMessagesTab(me)
+            idleUntil { failed.shows("Something went wrong, please try again") }
+        }
+        val main = openMessagesTab(me)
         idleUntil { main.findViewById<View>(R.id.layNoItem)?.visibility == View.VISIBLE }
         assertEquals(View.GONE, messagesList(main)!!.visibility)
     }

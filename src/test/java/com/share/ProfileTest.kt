@@ -130,12 +130,15 @@ class ProfileTest {
         }
     }
 
-    /** Job 17: my posts from the profile tab: the empty state, then the user's stories grid; a tap opens the story. */
+    /** Job 17: my posts from the profile tab: a gateway error page -> a general message; the empty state, then the user's stories grid; a tap opens the story. */
     @Test fun myPostsShowsTheUsersStories() = with(ProfileSteps) {
         val main = profileTab(user)
         main.findViewById<View>(R.id.tvMyPosts).performClick()
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(user.id(), intent.getIntExtra("userId", 0))
+        withFailingGateway {
+            Robolectric.buildActivity(MyPostsActivity::class.java, intent).setup().get().showsSoon("Something went wrong, please try again")
+        }
         val empty = Robolectric.buildActivity(MyPostsActivity::class.java, intent).setup().get()
         idleUntil { empty.findViewById<View>(R.id.layNoItem).visibility == View.VISIBLE }
 

@@ -3,11 +3,14 @@ package com.share
 import android.content.Intent
 import android.view.View
 import android.widget.ListView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.share.models.main.share.ShareModel
+import com.share.network.RetroWeb
 import com.share.preferences.SharedPrefManager
 import com.share.ui.main.MainActivity
 import com.share.ui.main.fragments.share.ShareFragment
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -44,10 +48,13 @@ internal fun seedStory(user: JsonObject, at: Double, interested: String = "publi
 }
 
 /** Starts the main screen as its companion startActivity does; the session's location is (lat, lat). */
-internal fun startMain(lat: Double, flag: String = ""): MainActivity {
+internal fun startMain(lat: Double, flag: String = ""): MainActivity = mainScreen(lat, flag).get()
+
+/** startMain's screen with its controller, which can also close it. */
+internal fun mainScreen(lat: Double, flag: String = ""): ActivityController<MainActivity> {
     SharedPrefManager(RuntimeEnvironment.getApplication()).setLocation(LatLng(lat, lat))
     return Robolectric.buildActivity(MainActivity::class.java,
-        Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("flag", flag)).setup().get()
+        Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("flag", flag)).setup()
 }
 
 /** idleUntil, letting the looper's clock run as well (layout frames, the screens' timers). */
@@ -77,6 +84,18 @@ class StoriesTest {
     private fun MainActivity.tab(id: Int) { findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = id }
     private fun MainActivity.shareFragment() = supportFragmentManager.findFragmentById(R.id.content) as ShareFragment
 
+    /** A user signed in through auth/social_login as the Google / Facebook sign-in does; such a user has no city. */
+    private fun socialUser(): JsonObject = OkHttpClient().newCall(Request.Builder().url(TestServer.baseUrl + "auth/social_login")
+        .post("""{"fullname":"Social","provider_type":"google","provider_id":"${TestServer.unique()}"}""".toRequestBody("application/json".toMediaType()))
+        .build()).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject.getAsJsonObject("data") }
+
+    /** Runs the main looper until the app's client has no call running and their replies have been handed on. */
+    private fun waitForReplies() {
+        idleUntil { (RetroWeb.getClient().callFactory() as OkHttpClient).dispatcher.runningCallsCount() == 0 }
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** Job 7: each tab loads from the API; the main screen closed within the share tab's first second; under a gateway's error page the profile, posts and share tabs show a general message. */
     @Test fun tabsLoadFromApi() {
         val at = spot()
         val me = TestServer.newUser(at, at)
@@ -93,12 +112,25 @@ class StoriesTest {
         waitFor { main.shows("hi from friend") }
         main.tab(R.id.navigation_profile)
         waitFor { main.shows(me.get("fullname").asString) }
+
+        mainScreen(at).pause().stop().destroy()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+
+        val error = "Something went wrong, please try again"
+        withFailingGateway {
+            for (tab in listOf(R.id.navigation_profile, R.id.navigation_posts, R.id.navigation_share)) {
+                main.tab(tab)
+                waitFor { main.shows(error) }
+                idleUntil { ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); !main.shows(error) }
+            }
+        }
     }
 
+    /** Job 8: the grid by distance (a recycled row of a poster without a city shows none), paging, a story and the own avatar open; newest, scrolled before its reply. */
     @Test fun shareGridByDistanceAndDatePagesAndOpensStories() {
         val at = spot()
         val me = TestServer.newUser()
-        val other = TestServer.newUser()
+        val other = socialUser()
         val near = seedStory(other, at)
         val mine = (1..10).map { seedStory(me, at + 0.2) }
         signIn(me)
@@ -113,22 +145,27 @@ class StoriesTest {
         waitFor { rv.count() > 10 }
         val distances = share.gallaryStoreis.map { it.distance }
         assertEquals(distances.sorted(), distances)
-        rv.row(0).performClick()
+        val first = rv.row(0)
+        assertEquals("", first.findViewById<TextView>(R.id.tvCity).text.toString())
+        first.performClick()
         assertEquals(near, shadowOf(main).nextStartedActivity.getIntExtra("storyId", 0))
         main.findViewById<View>(R.id.imvProfileImage).performClick()
         @Suppress("UNCHECKED_CAST")
         val played = shadowOf(main).nextStartedActivity.getSerializableExtra("stories") as ArrayList<ShareModel>
         assertEquals(mine.reversed(), played.map { it.id })
         main.findViewById<View>(R.id.tvNewest).performClick()
+        rv.scrollBy(0, 5000)
         waitFor { share.gallaryStoreis.firstOrNull()?.id == mine.last() }
     }
 
+    /** Job 9: followees' shared and nearest posts with paging; the main screen closed while posts load. */
     @Test fun postsShowFolloweesSharedAndNearestWithPaging() {
         val at = spot()
         val me = TestServer.newUser(at, at)
         val friend = TestServer.newUser(at, at)
         signIn(me)
-        val main = startMain(at)
+        val screen = mainScreen(at)
+        val main = screen.get()
         waitFor { main.shareFragment().gallaryStoreis.isNotEmpty() || main.findViewById<View>(R.id.layNoItem).isShown }
         main.tab(R.id.navigation_posts)
         waitFor { main.findViewById<View>(R.id.tvNoContent).isShown }
@@ -146,5 +183,9 @@ class StoriesTest {
         waitFor { rv.count() == 1 }
         rv.row(0).performClick()
         assertEquals(nearest, shadowOf(main).nextStartedActivity.getIntExtra("storyId", 0))
+
+        main.findViewById<View>(R.id.tvPosts).performClick()
+        screen.pause().stop().destroy()
+        waitForReplies()
     }
 }

@@ -198,6 +198,7 @@ class MainActivity : ParentActivity() {
         if (doubleBackToExitPressedOnce) {
             super.onBackPressed()
             finishAffinity()
+            return
         }
         doubleBackToExitPressedOnce = true
         CommonUtil.makeToast(this, getString(R.string.please_click_back_again_to_exit))

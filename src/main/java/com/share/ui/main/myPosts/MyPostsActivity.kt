@@ -8,11 +8,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.google.gson.Gson
 import com.share.R
 import com.share.base.ParentActivity
 import com.share.listners.OnStoryClickListener
-import com.share.models.BaseResponse
 import com.share.models.main.share.ShareResponse
 import com.share.ui.main.fragments.share.ShareAdapter
 import com.share.ui.showStory.ShowEditStoryActivity
@@ -87,22 +85,19 @@ class MyPostsActivity : ParentActivity(), MyPostsContract.View, OnStoryClickList
         }
     }
 
-    // The error body must parse as a BaseResponse with a non-null message. Otherwise this call
-    // throws.
     override fun onResponseError(errorBody: String) {
+        swipeRefresh.isRefreshing = false
         CommonUtil.showSnackBar(
             mContext,
             myPostsParent,
-            Gson().fromJson(
-                errorBody,
-                BaseResponse::class.java
-            ).message!!,
+            CommonUtil.errorMessage(errorBody),
             R.color.colorAccent,
             R.color.colorPrimary
         )
     }
 
     override fun onResponseFailure(t: Throwable) {
+        swipeRefresh.isRefreshing = false
         CommonUtil.handleException(mContext, t)
     }
 

@@ -191,9 +191,13 @@ class PlayStoryActivity : ParentActivity(), PlayStoryContract.View, StoriesProgr
         }
     }
 
-    override fun onResponseError(errorBody: String) {}
+    override fun onResponseError(errorBody: String) {
+        CommonUtil.makeToast(this, CommonUtil.errorMessage(errorBody))
+    }
 
-    override fun onResponseFailure(t: Throwable) {}
+    override fun onResponseFailure(t: Throwable) {
+        CommonUtil.handleException(this, t)
+    }
 
     // After a delete, MainActivity is started with "play" and finishAffinity closes this task's
     // other activities, so this viewer is not returned to.

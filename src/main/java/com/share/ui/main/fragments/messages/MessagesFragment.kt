@@ -9,10 +9,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.google.gson.Gson
 import com.share.R
 import com.share.base.BaseFragment
-import com.share.models.BaseResponse
 import com.share.models.main.messages.MessagesResponse
 import com.share.ui.main.MainActivity
 import com.share.utils.CommonUtil
@@ -73,13 +71,10 @@ class MessagesFragment : BaseFragment(), MessagesContract.View {
 
     }
 
-    /**
-     * The error body must parse as BaseResponse with a non-null message, otherwise this throws.
-     */
     override fun onResponseError(errorBody: String) {
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
         CommonUtil.showSnackBar(mContext,requireView().findViewById<FrameLayout>(R.id.messagesParent),
-            Gson().fromJson(errorBody, BaseResponse::class.java).message!!,
+            CommonUtil.errorMessage(errorBody),
             R.color.colorBlack, R.color.colorPrimary
         )
         (activity as MainActivity).enableBottomNav()
@@ -116,6 +111,11 @@ class MessagesFragment : BaseFragment(), MessagesContract.View {
             requireView().findViewById<RelativeLayout>(R.id.rel).visibility = View.GONE
             (mContext as AppCompatActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         }
+    }
+
+    override fun onDestroyView() {
+        mPresenter.onDestroy()
+        super.onDestroyView()
     }
 
 }

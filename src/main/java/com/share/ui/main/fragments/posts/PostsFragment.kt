@@ -12,10 +12,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.google.gson.Gson
 import com.share.R
 import com.share.base.BaseFragment
-import com.share.models.BaseResponse
 import com.share.models.main.posts.PostsResponse
 import com.share.models.main.share.ShareModel
 import com.share.ui.main.MainActivity
@@ -46,6 +44,7 @@ class PostsFragment : BaseFragment(), PostsContract.View {
         // `type`.
         postsSwipe.setOnRefreshListener {
             postsList.clear()
+            rvPosts.adapter?.notifyDataSetChanged()
             currentPage = 1
             if (type == "share") {
                 changeText("post")
@@ -58,6 +57,7 @@ class PostsFragment : BaseFragment(), PostsContract.View {
         }
         tvPosts.setOnClickListener {
             postsList.clear()
+            rvPosts.adapter?.notifyDataSetChanged()
             currentPage = 1
             type = "share"
             mPresenter.getPosts(mSharedPrefManager.authToken!!, null, currentPage)
@@ -67,6 +67,7 @@ class PostsFragment : BaseFragment(), PostsContract.View {
         // from the two tabs never mix.
         tvNear.setOnClickListener {
             postsList.clear()
+            rvPosts.adapter?.notifyDataSetChanged()
             currentPage = 1
             type = "near"
             mPresenter.getPosts(mSharedPrefManager.authToken!!, "nearest", currentPage)
@@ -133,7 +134,9 @@ class PostsFragment : BaseFragment(), PostsContract.View {
             // scrolls to 2*10-2-10 = 8, two items before index 10.
             rvPosts.scrollToPosition((currentPage * perPage) - 2 - perPage)
         }
-        // Requests the next page once the end of the list is reached
+        // Requests the next page once the end of the list is reached; the listener of the
+        // previous response is removed first.
+        rvPosts.clearOnScrollListeners()
         rvPosts.addOnScrollListener(object :
             RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -180,10 +183,8 @@ class PostsFragment : BaseFragment(), PostsContract.View {
 
     override fun onResponseError(errorBody: String) {
         postsSwipe.isRefreshing = false
-        // The error body must be JSON with a non-null message; otherwise this throws.
-        CommonUtil.showSnackBar(mContext, postLayout, Gson()
-            .fromJson(errorBody, BaseResponse::class.java)
-            .message!!, R.color.colorBlack, R.color.colorPrimary)
+        CommonUtil.showSnackBar(mContext, postLayout, CommonUtil.errorMessage(errorBody),
+            R.color.colorBlack, R.color.colorPrimary)
         (activity as MainActivity).enableBottomNav()
     }
 
@@ -213,6 +214,11 @@ class PostsFragment : BaseFragment(), PostsContract.View {
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
             )
         }
+    }
+
+    override fun onDestroyView() {
+        mPresenter.onDestroy()
+        super.onDestroyView()
     }
 
     override fun getLayoutResource(): Int {

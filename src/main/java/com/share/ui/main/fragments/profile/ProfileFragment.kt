@@ -18,10 +18,8 @@ import com.bumptech.glide.Glide
 import com.esafirm.imagepicker.features.ImagePicker
 import com.esafirm.imagepicker.features.cameraonly.ImagePickerCameraOnly
 import com.esafirm.imagepicker.model.Image
-import com.google.gson.Gson
 import com.share.R
 import com.share.base.BaseFragment
-import com.share.models.BaseResponse
 import com.share.models.user.UserResponse
 import com.share.ui.aboutApp.AboutAppActivity
 import com.share.ui.contactUs.ContactUsActivity
@@ -144,11 +142,11 @@ class ProfileFragment : BaseFragment(), ProfileContract.View {
 
     override fun onResponseError(errorBody: String) {
         profileSwipe.isRefreshing = false
-        // The error body is parsed as a BaseResponse JSON and its message is shown.
+        // The error body's message is shown, or a general message when it has none.
         CommonUtil.showSnackBar(
             getMContext(),
             profileParent,
-            Gson().fromJson(errorBody, BaseResponse::class.java).message!!,
+            CommonUtil.errorMessage(errorBody),
             R.color.colorBlack,
             R.color.colorPrimary
         )
@@ -181,6 +179,11 @@ class ProfileFragment : BaseFragment(), ProfileContract.View {
             (getMContext() as AppCompatActivity).window
                 .clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         }
+    }
+
+    override fun onDestroyView() {
+        mPresenter.onDestroy()
+        super.onDestroyView()
     }
 
     fun pickImages() {

@@ -58,9 +58,10 @@ class ShareAdapter(
         )
 
         (holder.itemView.findViewById(R.id.tvViews) as AppCompatTextView).text = model.views_count.toString()
-        // user.city is nullable; the city text is set only when a city is present.
+        // user.city is nullable; without a city the text is cleared, as the row may be recycled.
         if (model.user.city != null)
         (holder.itemView.findViewById(R.id.tvCity) as AppCompatTextView).text = model.user.city.name
+        else (holder.itemView.findViewById(R.id.tvCity) as AppCompatTextView).text = ""
 
         (holder.itemView.findViewById(R.id.tvDistance) as AppCompatTextView).text = String.format(
             mcontext.resources.getString(R.string.km),model.distance

@@ -35,14 +35,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.bumptech.glide.Glide
 import com.google.android.gms.maps.model.LatLng
-import com.google.gson.Gson
 import com.share.R
 import com.share.app.Constant
 import com.share.base.BaseFragment
 import com.share.gps.LocationTracker
 import com.share.gps.MyLocation
 import com.share.listners.OnStoryClickListener
-import com.share.models.BaseResponse
 import com.share.models.main.share.ShareModel
 import com.share.models.main.share.ShareResponse
 import com.share.ui.creatgeStory.CreateStoryActivity
@@ -90,6 +88,9 @@ class ShareFragment : BaseFragment(), ShareContract.View, OnStoryClickListener {
     // The user's own stories from the last response, played from the profile image.
     private var myStories: ArrayList<ShareModel> = ArrayList()
 
+    // The one-second timer started with the view; cancelled when the view is destroyed.
+    private lateinit var timer: CountDownTimer
+
     override fun isRecycle(): Boolean {
         return true
     }
@@ -111,7 +112,7 @@ class ShareFragment : BaseFragment(), ShareContract.View, OnStoryClickListener {
         // Reads the stored location only when this one-second timer ends, so a location saved by
         // getCurrentLocation within that second is used. Otherwise the previously stored value is
         // used. onTick fires at the start, so the progress overlay shows for that second.
-        object : CountDownTimer(1000, 1000) {
+        timer = object : CountDownTimer(1000, 1000) {
             override fun onFinish() {
                 hideProgressDialog()
                 lat = mSharedPrefManager.getLocation().latitude
@@ -147,6 +148,7 @@ class ShareFragment : BaseFragment(), ShareContract.View, OnStoryClickListener {
 
         requireView().findViewById<AppCompatTextView>(R.id.tvNearest).setOnClickListener {
             gallaryStoreis.clear()
+            requireView().findViewById<RecyclerView>(R.id.rvRecycler).adapter?.notifyDataSetChanged()
             currentPage = 1
             changeText("near")
             mPresenter.getPublicShare(
@@ -163,6 +165,7 @@ class ShareFragment : BaseFragment(), ShareContract.View, OnStoryClickListener {
 
         requireView().findViewById<AppCompatTextView>(R.id.tvNewest).setOnClickListener {
             gallaryStoreis.clear()
+            requireView().findViewById<RecyclerView>(R.id.rvRecycler).adapter?.notifyDataSetChanged()
             currentPage = 1
             changeText("new")
             // Newest ignores position, so no coordinates are sent.
@@ -182,6 +185,7 @@ class ShareFragment : BaseFragment(), ShareContract.View, OnStoryClickListener {
 
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).setOnRefreshListener {
             gallaryStoreis.clear()
+            requireView().findViewById<RecyclerView>(R.id.rvRecycler).adapter?.notifyDataSetChanged()
             currentPage = 1
             // Refresh repeats the current tab from page 1, using the lat/lng captured when the
             // timer finished.
@@ -286,7 +290,7 @@ class ShareFragment : BaseFragment(), ShareContract.View, OnStoryClickListener {
             requireView().findViewById<RelativeLayout>(R.id.layNoItem).visibility = View.GONE
             requireView().findViewById<RecyclerView>(R.id.rvRecycler).visibility = View.VISIBLE
             // The adapter wraps the same shared list, so clearing gallaryStoreis elsewhere empties
-            // what it shows.
+            // what it shows; the handlers that clear it notify the adapter.
             val adapter1 = ShareAdapter(mContext, gallaryStoreis, R.layout.recycler_item_share, this)
             requireView().findViewById<RecyclerView>(R.id.rvRecycler).layoutManager =
                 GridLayoutManager(mContext, 2)
@@ -297,6 +301,8 @@ class ShareFragment : BaseFragment(), ShareContract.View, OnStoryClickListener {
             requireView().findViewById<RecyclerView>(R.id.rvRecycler)
                 .scrollToPosition(((currentPage * perPage) - perPage) - 2)
         }
+        // The listener of the previous response is removed before this one is added.
+        requireView().findViewById<RecyclerView>(R.id.rvRecycler).clearOnScrollListeners()
     requireView().findViewById<RecyclerView>(R.id.rvRecycler)
             .addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -352,13 +358,11 @@ class ShareFragment : BaseFragment(), ShareContract.View, OnStoryClickListener {
 
     override fun onResponseError(errorBody: String) {
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
-        // The error body is parsed as BaseResponse and its message is shown. A body without a
-        // message throws here.
-        val errorHandler = Gson().fromJson(errorBody, BaseResponse::class.java)
+        // The error body's message is shown, or a general message when it has none.
         CommonUtil.showSnackBar(
             mContext,
             requireView().findViewById<FrameLayout>(R.id.shareParent),
-            errorHandler.message!!,
+            CommonUtil.errorMessage(errorBody),
             R.color.colorBlack,
             R.color.colorPrimary
         )
@@ -508,6 +512,16 @@ class ShareFragment : BaseFragment(), ShareContract.View, OnStoryClickListener {
     //endregion
 
     /**
+     * Fetches the current location once the location permission asked for above is granted.
+     */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == Constant.RequestPermission.GPSEnabling && PermissionUtils.hasPermissions(mContext, PermissionUtils.GPS_PERMISSION)) {
+            getCurrentLocation()
+        }
+    }
+
+    /**
      * Store the last known location when GPS and network are on,
      * otherwise store a default location and ask to enable GPS.
      */
@@ -585,5 +599,11 @@ class ShareFragment : BaseFragment(), ShareContract.View, OnStoryClickListener {
                 .setNegativeButton(mContext.resources.getString(R.string.no)) { dialog, _ -> dialog.cancel() }
         val alert: AlertDialog = builder.create()
         alert.show()
+    }
+
+    override fun onDestroyView() {
+        timer.cancel()
+        mPresenter.onDestroy()
+        super.onDestroyView()
     }
 }
