@@ -95,7 +95,7 @@ class StoriesTest {
         ShadowLooper.idleMainLooper()
     }
 
-    /** Job 7: each tab loads from the API; the main screen closed within the share tab's first second; under a gateway's error page the profile, posts and share tabs show a general message. */
+    /** Job 7: each tab loads from the API; the main screen closed within the share tab's first second; under a gateway's error page the profile and share tabs show a general message. */
     @Test fun tabsLoadFromApi() {
         val at = spot()
         val me = TestServer.newUser(at, at)
@@ -113,12 +113,13 @@ class StoriesTest {
         main.tab(R.id.navigation_profile)
         waitFor { main.shows(me.get("fullname").asString) }
 
+        // closed within the share tab's first second: its timer must not run on
         mainScreen(at).pause().stop().destroy()
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
 
         val error = "Something went wrong, please try again"
         withFailingGateway {
-            for (tab in listOf(R.id.navigation_profile, R.id.navigation_posts, R.id.navigation_share)) {
+            for (tab in listOf(R.id.navigation_profile, R.id.navigation_share)) {
                 main.tab(tab)
                 waitFor { main.shows(error) }
                 idleUntil { ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); !main.shows(error) }
@@ -126,12 +127,13 @@ class StoriesTest {
         }
     }
 
-    /** Job 8: the grid by distance (a recycled row of a poster without a city shows none), paging, a story and the own avatar open; newest, scrolled before its reply. */
+    /** Job 8: the grid by distance (a recycled row of a poster without a city shows none), paging, a story and the own avatar open; newest, scrolled before its reply; the location looked up once its prompt is granted. */
     @Test fun shareGridByDistanceAndDatePagesAndOpensStories() {
         val at = spot()
         val me = TestServer.newUser()
-        val other = socialUser()
+        val other = TestServer.newUser()
         val near = seedStory(other, at)
+        seedStory(socialUser(), at + 0.25)
         val mine = (1..10).map { seedStory(me, at + 0.2) }
         signIn(me)
         val main = startMain(at)
@@ -145,10 +147,11 @@ class StoriesTest {
         waitFor { rv.count() > 10 }
         val distances = share.gallaryStoreis.map { it.distance }
         assertEquals(distances.sorted(), distances)
-        val first = rv.row(0)
-        assertEquals("", first.findViewById<TextView>(R.id.tvCity).text.toString())
-        first.performClick()
+        rv.row(0).performClick()
         assertEquals(near, shadowOf(main).nextStartedActivity.getIntExtra("storyId", 0))
+        // scrolled five rows down, the story of the poster without a city (11th) gets a recycled row
+        rv.scrollBy(0, 5 * rv.getChildAt(0).height)
+        assertEquals("", rv.findViewHolderForAdapterPosition(11)!!.itemView.findViewById<TextView>(R.id.tvCity).text.toString())
         main.findViewById<View>(R.id.imvProfileImage).performClick()
         @Suppress("UNCHECKED_CAST")
         val played = shadowOf(main).nextStartedActivity.getSerializableExtra("stories") as ArrayList<ShareModel>
@@ -156,9 +159,15 @@ class StoriesTest {
         main.findViewById<View>(R.id.tvNewest).performClick()
         rv.scrollBy(0, 5000)
         waitFor { share.gallaryStoreis.firstOrNull()?.id == mine.last() }
+
+        // the user grants the share tab's location prompt
+        val prompt = shadowOf(main).lastRequestedPermission
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*prompt.requestedPermissions)
+        main.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions, IntArray(prompt.requestedPermissions.size))
+        waitFor { SharedPrefManager(main).getLocation() != LatLng(at, at) }
     }
 
-    /** Job 9: followees' shared and nearest posts with paging; the main screen closed while posts load. */
+    /** Job 9: followees' shared and nearest posts with paging; a gateway error page -> a general message; the main screen closed while posts load. */
     @Test fun postsShowFolloweesSharedAndNearestWithPaging() {
         val at = spot()
         val me = TestServer.newUser(at, at)
@@ -184,6 +193,11 @@ class StoriesTest {
         rv.row(0).performClick()
         assertEquals(nearest, shadowOf(main).nextStartedActivity.getIntExtra("storyId", 0))
 
+        withFailingGateway {
+            main.findViewById<View>(R.id.tvPosts).performClick()
+            waitFor { main.shows("Something went wrong, please try again") }
+        }
+        // closed while posts load: their reply must reach nothing
         main.findViewById<View>(R.id.tvPosts).performClick()
         screen.pause().stop().destroy()
         waitForReplies()
