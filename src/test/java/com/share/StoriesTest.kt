@@ -145,6 +145,7 @@ class StoriesTest {
         rv.row(9)
         rv.scrollBy(0, 5000)
         waitFor { rv.count() > 10 }
+        waitForReplies() // a next page that the scroll asked for as well
         val distances = share.gallaryStoreis.map { it.distance }
         assertEquals(distances.sorted(), distances)
         rv.row(0).performClick()
