@@ -3,11 +3,14 @@ package com.share
 import android.content.Intent
 import android.view.View
 import android.widget.ListView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.share.models.main.share.ShareModel
+import com.share.network.RetroWeb
 import com.share.preferences.SharedPrefManager
 import com.share.ui.main.MainActivity
 import com.share.ui.main.fragments.share.ShareFragment
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -44,10 +48,13 @@ internal fun seedStory(user: JsonObject, at: Double, interested: String = "publi
 }
 
 /** Starts the main screen as its companion startActivity does; the session's location is (lat, lat). */
-internal fun startMain(lat: Double, flag: String = ""): MainActivity {
+internal fun startMain(lat: Double, flag: String = ""): MainActivity = mainScreen(lat, flag).get()
+
+/** startMain's screen with its controller, which can also close it. */
+internal fun mainScreen(lat: Double, flag: String = ""): ActivityController<MainActivity> {
     SharedPrefManager(RuntimeEnvironment.getApplication()).setLocation(LatLng(lat, lat))
     return Robolectric.buildActivity(MainActivity::class.java,
-        Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("flag", flag)).setup().get()
+        Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("flag", flag)).setup()
 }
 
 /** idleUntil, letting the looper's clock run as well (layout frames, the screens' timers). */
@@ -77,6 +84,18 @@ class StoriesTest {
     private fun MainActivity.tab(id: Int) { findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = id }
     private fun MainActivity.shareFragment() = supportFragmentManager.findFragmentById(R.id.content) as ShareFragment
 
+    /** A user signed in through auth/social_login as the Google / Facebook sign-in does; such a user has no city. */
+    private fun socialUser(): JsonObject = OkHttpClient().newCall(Request.Builder().url(TestServer.baseUrl + "auth/social_login")
+        .post("""{"fullname":"Social","provider_type":"google","provider_id":"${TestServer.unique()}"}""".toRequestBody("application/json".toMediaType()))
+        .build()).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject.getAsJsonObject("data") }
+
+    /** Runs the main looper until the app's client has no call running and their replies have been handed on. */
+    private fun waitForReplies() {
+        idleUntil { (RetroWeb.getClient().callFactory() as OkHttpClient).dispatcher.runningCallsCount() == 0 }
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** Job 7: each tab loads from the API; the main screen closed within the share tab's first second; under a gateway's error page the profile and share tabs show a general message. */
     @Test fun tabsLoadFromApi() {
         val at = spot()
         val me = TestServer.newUser(at, at)
@@ -93,13 +112,28 @@ class StoriesTest {
         waitFor { main.shows("hi from friend") }
         main.tab(R.id.navigation_profile)
         waitFor { main.shows(me.get("fullname").asString) }
+
+        // closed within the share tab's first second: its timer must not run on
+        mainScreen(at).pause().stop().destroy()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+
+        val error = "Something went wrong, please try again"
+        withFailingGateway {
+            for (tab in listOf(R.id.navigation_profile, R.id.navigation_share)) {
+                main.tab(tab)
+                waitFor { main.shows(error) }
+                idleUntil { ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); !main.shows(error) }
+            }
+        }
     }
 
+    /** Job 8: the grid by distance (a recycled row of a poster without a city shows none), paging, a story and the own avatar open; newest, scrolled before its reply; the location looked up once its prompt is granted. */
     @Test fun shareGridByDistanceAndDatePagesAndOpensStories() {
         val at = spot()
         val me = TestServer.newUser()
         val other = TestServer.newUser()
         val near = seedStory(other, at)
+        seedStory(socialUser(), at + 0.25)
         val mine = (1..10).map { seedStory(me, at + 0.2) }
         signIn(me)
         val main = startMain(at)
@@ -111,24 +145,37 @@ class StoriesTest {
         rv.row(9)
         rv.scrollBy(0, 5000)
         waitFor { rv.count() > 10 }
+        waitForReplies() // a next page that the scroll asked for as well
         val distances = share.gallaryStoreis.map { it.distance }
         assertEquals(distances.sorted(), distances)
         rv.row(0).performClick()
         assertEquals(near, shadowOf(main).nextStartedActivity.getIntExtra("storyId", 0))
+        // scrolled five rows down, the story of the poster without a city (11th) gets a recycled row
+        rv.scrollBy(0, 5 * rv.getChildAt(0).height)
+        assertEquals("", rv.findViewHolderForAdapterPosition(11)!!.itemView.findViewById<TextView>(R.id.tvCity).text.toString())
         main.findViewById<View>(R.id.imvProfileImage).performClick()
         @Suppress("UNCHECKED_CAST")
         val played = shadowOf(main).nextStartedActivity.getSerializableExtra("stories") as ArrayList<ShareModel>
         assertEquals(mine.reversed(), played.map { it.id })
         main.findViewById<View>(R.id.tvNewest).performClick()
+        rv.scrollBy(0, 5000)
         waitFor { share.gallaryStoreis.firstOrNull()?.id == mine.last() }
+
+        // the user grants the share tab's location prompt
+        val prompt = shadowOf(main).lastRequestedPermission
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*prompt.requestedPermissions)
+        main.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions, IntArray(prompt.requestedPermissions.size))
+        waitFor { SharedPrefManager(main).getLocation() != LatLng(at, at) }
     }
 
+    /** Job 9: followees' shared and nearest posts with paging; a gateway error page -> a general message; the main screen closed while posts load. */
     @Test fun postsShowFolloweesSharedAndNearestWithPaging() {
         val at = spot()
         val me = TestServer.newUser(at, at)
         val friend = TestServer.newUser(at, at)
         signIn(me)
-        val main = startMain(at)
+        val screen = mainScreen(at)
+        val main = screen.get()
         waitFor { main.shareFragment().gallaryStoreis.isNotEmpty() || main.findViewById<View>(R.id.layNoItem).isShown }
         main.tab(R.id.navigation_posts)
         waitFor { main.findViewById<View>(R.id.tvNoContent).isShown }
@@ -146,5 +193,14 @@ class StoriesTest {
         waitFor { rv.count() == 1 }
         rv.row(0).performClick()
         assertEquals(nearest, shadowOf(main).nextStartedActivity.getIntExtra("storyId", 0))
+
+        withFailingGateway {
+            main.findViewById<View>(R.id.tvPosts).performClick()
+            waitFor { main.shows("Something went wrong, please try again") }
+        }
+        // closed while posts load: their reply must reach nothing
+        main.findViewById<View>(R.id.tvPosts).performClick()
+        screen.pause().stop().destroy()
+        waitForReplies()
     }
 }
