@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Jobs 2-6: sign in, Google sign-in, sign up, mobile verification and password reset, from the sign-in screen. */
+/** Sign in, Google sign-in, sign up, mobile verification and password reset, from the sign-in screen. */
 @RunWith(RobolectricTestRunner::class)
 class AuthTest {
     @Before fun setUp() = setUpApp()
@@ -107,7 +107,7 @@ class AuthTest {
         assertEquals(200, TestServer.call("GET", "users/${user.id()}", token = prefs.authToken.removePrefix("Bearer ")).first)
     }
 
-    /** Job 2: each empty field -> its message; wrong password -> the server's message; a gateway error page -> a general message. */
+    /** Each empty field -> its message; wrong password -> the server's message; a gateway error page -> a general message. */
     @Test fun signInChecksFieldsAndShowsServerMessage() {
         val user = TestServer.newUser()
         val a = signInScreen()
@@ -143,7 +143,7 @@ class AuthTest {
         assertEquals("Google Person", prefs.userData.fullname)
     }
 
-    /** Job 3, Facebook: the Facebook button clicks the SDK's LoginButton, which opens the SDK's login screen. */
+    /** The Facebook button clicks the SDK's LoginButton, which opens the SDK's login screen. */
     @Test fun facebookButtonStartsFacebookLogin() {
         val a = signInScreen()
         a.findViewById<View>(R.id.imvFacebook).performClick()
@@ -192,7 +192,7 @@ class AuthTest {
         a.tapShows(R.id.btnSignUp, a.getString(R.string.please_select_your_country))
     }
 
-    /** Job 4: city before country, missing city (also after the country changes), password checks; a gateway error page -> a general message; taken mobile -> the server's message. */
+    /** City before country, missing city (also after the country changes), password checks; a gateway error page -> a general message; taken mobile -> the server's message. */
     @Test fun signUpChecksPlaceAndPasswordAndShowsServerMessage() {
         val taken = unverifiedMobile()
         val a = signUpScreen()
@@ -237,7 +237,7 @@ class AuthTest {
         assertEquals(mobile, prefs.userData.mobile)
     }
 
-    /** Job 5: empty code -> its message; wrong code -> the server's message; a gateway error page -> a general message; resend after the timer; right code -> sign-in. */
+    /** Empty code -> its message; wrong code -> the server's message; a gateway error page -> a general message; resend after the timer; right code -> sign-in. */
     @Test fun verifyChecksCodeAndResendsAfterTimer() {
         val mobile = unverifiedMobile()
         val v = Robolectric.buildActivity(VerifyMobileActivity::class.java,
@@ -277,7 +277,7 @@ class AuthTest {
         again.started<MainActivity>()
     }
 
-    /** Job 6: each step's field checks and server messages; a resend that gets a gateway error page -> a general message, the resend option stays. */
+    /** Each step's field checks and server messages; a resend that gets a gateway error page -> a general message, the resend option stays. */
     @Test fun forgotPasswordChecksFieldsAndShowsServerMessages() {
         val user = TestServer.newUser()
         val f = Robolectric.buildActivity(ForgetPasswordStepOneActivity::class.java, Intent(app, ForgetPasswordStepOneActivity::class.java)).setup().get()

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.URL
 
-/** Jobs 13-15: the messages tab, the chat screen (history, text, image, video, reload) and the video player. */
+/** The messages tab, the chat screen (history, text, image, video, reload) and the video player. */
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
     @Before fun setUp() = setUpApp()
@@ -96,7 +96,7 @@ class ChatTest {
         idleUntil { chat.shows("hello from other") }
     }
 
-    /** Job 13: under a gateway's error page the messages tab shows a general message; without conversations, its empty state. */
+    /** Under a gateway's error page the messages tab shows a general message; without conversations, its empty state. */
     @Test fun messagesTabWithoutConversationsShowsNoItem() {
         val me = TestServer.newUser()
         withFailingGateway {

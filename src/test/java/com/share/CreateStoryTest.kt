@@ -28,7 +28,7 @@ import java.io.File
 import java.net.URL
 import java.util.concurrent.TimeUnit
 
-/** Job 12: a picked image or video goes through CreateStoryActivity to the server and is listed. */
+/** A picked image or video goes through CreateStoryActivity to the server and is listed. */
 @RunWith(RobolectricTestRunner::class)
 class CreateStoryTest {
     @Before fun setUp() = setUpApp()

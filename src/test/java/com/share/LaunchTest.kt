@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Job 1: the launcher intent opens the splash; its fade ends on sign-in (no session) or main (session). */
+/** The launcher intent opens the splash; its fade ends on sign-in (no session) or main (session). */
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
     @Before fun setUp() = setUpApp()

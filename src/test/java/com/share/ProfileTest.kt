@@ -96,7 +96,7 @@ class ProfileTest {
         signIn(user)
     }
 
-    /** Job 16: the profile tab shows the user's data; a picked picture is uploaded, stored and shown. */
+    /** The profile tab shows the user's data; a picked picture is uploaded, stored and shown. */
     @Test fun profileTabShowsUserAndUploadsAvatar() = with(ProfileSteps) {
         TestServer.call("POST", "users/${user.id()}/follow", token = TestServer.newUser().token())
         val main = profileTab(user)
@@ -114,7 +114,7 @@ class ProfileTest {
         assertEquals(url, SharedPrefManager(main).userData.profile_image)
     }
 
-    /** Job 16: the language item restarts the app from the splash in the other language, both ways. */
+    /** The language item restarts the app from the splash in the other language, both ways. */
     @Test fun languageToggleRestartsInTheOtherLanguage() = with(ProfileSteps) {
         LanguagePrefManager(app).appLanguage = "en"
         var main = profileTab(user)
@@ -131,7 +131,7 @@ class ProfileTest {
         }
     }
 
-    /** Job 17: my posts from the profile tab: a gateway error page -> a general message; the empty state, then the user's stories grid; a tap opens the story. */
+    /** My posts from the profile tab: a gateway error page -> a general message; the empty state, then the user's stories grid; a tap opens the story. */
     @Test fun myPostsShowsTheUsersStories() = with(ProfileSteps) {
         val main = profileTab(user)
         main.findViewById<View>(R.id.tvMyPosts).performClick()
@@ -162,7 +162,7 @@ class ProfileTest {
         assertEquals(first, story.getIntExtra("storyId", 0))
     }
 
-    /** Job 18: another user's profile, from the name on their sheet in their story; left while loading -> no crash; error page or a user who blocked me -> a message. */
+    /** Another user's profile, from the name on their sheet in their story; left while loading -> no crash; error page or a user who blocked me -> a message. */
     @Test fun viewProfileShowsAnotherUser() = with(ProfileSteps) {
         val other = TestServer.newUser()
         TestServer.call("POST", "users/${other.id()}/follow", token = user.token())
@@ -191,7 +191,7 @@ class ProfileTest {
         Robolectric.buildActivity(ViewProfileActivity::class.java, intent).setup().get().showsSoon("User not found.")
     }
 
-    /** Jobs 19, 22: about, terms (from settings) and follow us show the server's texts and links; a link opens its URL; error pages show a message. */
+    /** About, terms (from settings) and follow us show the server's texts and links; a link opens its URL; error pages show a message. */
     @Test fun aboutTermsAndFollowUsShowTheServersTexts() = with(ProfileSteps) {
         fun setting(path: String) = TestServer.call("GET", "settings/$path").second.getAsJsonObject("data")
         val main = profileTab(user)
@@ -219,7 +219,7 @@ class ProfileTest {
         }
     }
 
-    /** Job 23: contact us from the profile tab: each empty field -> its message; a gateway error page -> a general message; sent -> the server's reply, screen closes. */
+    /** Contact us from the profile tab: each empty field -> its message; a gateway error page -> a general message; sent -> the server's reply, screen closes. */
     @Test fun contactUsChecksFieldsAndSends() = with(ProfileSteps) {
         val contact = profileTab(user).tapTo<ContactUsActivity>(R.id.tvContactUs)
         val send = contact.findViewById<View>(R.id.btnSend)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 24: MyFirebaseMessagingService handed a data message as FCM would. */
+/** MyFirebaseMessagingService handed a data message as FCM would. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
     @Before fun setUp() {

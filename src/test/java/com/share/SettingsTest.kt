@@ -30,7 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 19-21: settings, edit profile, update password, each opened from the profile tab's settings item. */
+/** Settings, edit profile, update password, each opened from the profile tab's settings item. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     private lateinit var user: JsonObject
@@ -46,7 +46,7 @@ class SettingsTest {
 
     private fun privacyOnServer() = serverUser(user).getAsJsonObject("user_settings").get("privacy").asString
 
-    /** Job 19: fields and version shown; the switch saves the privacy both ways; logout clears the session -> splash. */
+    /** Fields and version shown; the switch saves the privacy both ways; logout clears the session -> splash. */
     @Test fun settingsShowsFieldsSavesPrivacyAndLogsOut() {
         assertEquals(listOf("mobile", "email", "fullname").map { user.get(it).asString },
             listOf(R.id.tvPhone, R.id.tvMail, R.id.tvFullName).map { settings.text(it) })
@@ -68,7 +68,7 @@ class SettingsTest {
         assertEquals(401, TestServer.call("GET", "users/${user.id()}", token = user.token()).first)
     }
 
-    /** Job 20: username, full name and e-mail are each saved on the server and stored; the app returns to the profile. */
+    /** Username, full name and e-mail are each saved on the server and stored; the app returns to the profile. */
     @Test fun editProfileSavesEachField() {
         val n = TestServer.unique()
         for ((tap, field, value, key) in listOf(
@@ -86,7 +86,7 @@ class SettingsTest {
         }
     }
 
-    /** Job 20: an unchanged value just closes; invalid values -> their messages; a taken username -> the server's; an error page -> a general one. */
+    /** An unchanged value just closes; invalid values -> their messages; a taken username -> the server's; an error page -> a general one. */
     @Test fun editProfileRejectsInvalidValues() {
         val unchanged = settings.tapTo<EditProfileActivity>(R.id.tvName)
         unchanged.findViewById<View>(R.id.btnContinue).performClick()
@@ -112,7 +112,7 @@ class SettingsTest {
         assertEquals(user.get("username").asString, serverUser(user).get("username").asString)
     }
 
-    /** Job 20: a new mobile -> code sent; empty or too long -> their messages; wrong code -> server's message; right code -> changed. */
+    /** A new mobile -> code sent; empty or too long -> their messages; wrong code -> server's message; right code -> changed. */
     @Test fun mobileChangeSendsCodeAndTheCodeVerifiesIt() {
         val unchanged = settings.tapTo<EditProfileActivity>(R.id.tvPhone)
         unchanged.findViewById<View>(R.id.btnContinue).performClick()
@@ -138,7 +138,7 @@ class SettingsTest {
         assertEquals(mobile, serverUser(user).get("mobile").asString)
     }
 
-    /** Job 21: each validation key -> its message; a wrong old password -> the server's, an error page -> a general one; success -> new password works; no password is logged. */
+    /** Each validation key -> its message; a wrong old password -> the server's, an error page -> a general one; success -> new password works; no password is logged. */
     @Test fun updatePasswordChecksEachRuleThenTheServer() {
         val logged = ArrayList<String>()
         val httpLog = Logger.getLogger("okhttp3.OkHttpClient")

@@ -76,7 +76,7 @@ internal fun RecyclerView.row(i: Int): View {
     return findViewHolderForAdapterPosition(i)!!.itemView
 }
 
-/** Jobs 7-9: the main screen's tabs, the nearby / newest grid and the followees' posts. */
+/** The main screen's tabs, the nearby / newest grid and the followees' posts. */
 @RunWith(RobolectricTestRunner::class)
 class StoriesTest {
     @Before fun setUp() = setUpApp()
@@ -95,7 +95,7 @@ class StoriesTest {
         ShadowLooper.idleMainLooper()
     }
 
-    /** Job 7: each tab loads from the API; the main screen closed within the share tab's first second; under a gateway's error page the profile and share tabs show a general message. */
+    /** Each tab loads from the API; the main screen closed within the share tab's first second; under a gateway's error page the profile and share tabs show a general message. */
     @Test fun tabsLoadFromApi() {
         val at = spot()
         val me = TestServer.newUser(at, at)
@@ -127,7 +127,7 @@ class StoriesTest {
         }
     }
 
-    /** Job 8: the grid by distance (a recycled row of a poster without a city shows none), paging, a story and the own avatar open; newest, scrolled before its reply; the location looked up once its prompt is granted. */
+    /** The grid by distance (a recycled row of a poster without a city shows none), paging, a story and the own avatar open; newest, scrolled before its reply; the location looked up once its prompt is granted. */
     @Test fun shareGridByDistanceAndDatePagesAndOpensStories() {
         val at = spot()
         val me = TestServer.newUser()
@@ -168,7 +168,7 @@ class StoriesTest {
         waitFor { SharedPrefManager(main).getLocation() != LatLng(at, at) }
     }
 
-    /** Job 9: followees' shared and nearest posts with paging; a gateway error page -> a general message; the main screen closed while posts load. */
+    /** Followees' shared and nearest posts with paging; a gateway error page -> a general message; the main screen closed while posts load. */
     @Test fun postsShowFolloweesSharedAndNearestWithPaging() {
         val at = spot()
         val me = TestServer.newUser(at, at)

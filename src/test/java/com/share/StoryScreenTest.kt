@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** Jobs 10-11: the story screen (comments, mentions, menus, user sheet, share) and playing stories. */
+/** The story screen (comments, mentions, menus, user sheet, share) and playing stories. */
 @RunWith(RobolectricTestRunner::class)
 class StoryScreenTest {
     @Before fun setUp() = setUpApp()

@@ -27,8 +27,7 @@ class ProgressRequestBody(private val file: File, private val listener: UploadCa
     override fun contentLength(): Long = file.length()
 
     /**
-     * okhttp may call this more than once (the logging interceptor writes the body too), and each
-     * call reports from 0 to 100 again.
+     * okhttp may call this more than once, and each call reports from 0 to 100 again.
      */
     override fun writeTo(sink: BufferedSink) {
         val fileLength = file.length()

@@ -33,8 +33,7 @@ class ForgetPasswordStepOneContract {
     interface InterActor {
         fun forgetPassword(mobile: String, output: MVPBaseInteractorOutput<BaseResponse>)
         /**
-         * confirmPassword is accepted, but the shown interactor sends only mobile, code and
-         * password.
+         * confirmPassword is accepted, but only mobile, code and password are sent.
          */
         fun restPassword(
             mobile: String
