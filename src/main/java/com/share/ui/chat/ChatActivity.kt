@@ -251,8 +251,7 @@ class ChatActivity : ParentActivity(), ChatContract.View {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
-        // 53213: video picker result, 42141: image picker result
-        if (requestCode == 53213 && resultCode == Activity.RESULT_OK && !MainActivity.main) {
+        if (requestCode == VideoPicker.VIDEO_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK && !MainActivity.main) {
 
             // Throws if the result has no data or no path list; only the first path is sent.
             val mPickPaths = data!!.getStringArrayListExtra("EXTRA_VIDEO_PATH")
@@ -262,7 +261,7 @@ class ChatActivity : ParentActivity(), ChatContract.View {
                 messageKit.visibility = View.VISIBLE
                 mPresenter.sendMediaMessage(mSharedPrefManager.authToken ?: throw NullPointerException(), userId, "video", mPickPaths[0])
             }
-        } else if (requestCode == 42141 && resultCode == Activity.RESULT_OK && !MainActivity.main) {
+        } else if (requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK && !MainActivity.main) {
 
             // The image picker allows a single image, so only the first path is used.
             val mPaths = data!!.getStringArrayListExtra("EXTRA_IMAGE_PATH")

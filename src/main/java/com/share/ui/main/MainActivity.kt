@@ -41,6 +41,7 @@ import com.share.ui.main.fragments.share.ShareFragment
 import com.share.utils.CommonUtil
 import com.share.utils.FileUtils
 import de.hdodenhof.circleimageview.CircleImageView
+import net.alhazmy13.mediapicker.Video.VideoPicker
 import pub.devrel.easypermissions.EasyPermissions
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
@@ -143,7 +144,7 @@ class MainActivity : ParentActivity() {
                 // the result is written to the debug log.
                 md = MessageDigest.getInstance("SHA")
                 md.update(signature.toByteArray())
-                val sign = String(Base64.encode(md.digest(), 0))
+                val sign = String(Base64.encode(md.digest(), Base64.DEFAULT))
                 Log.d("KeyHash:", sign)
             }
         } catch (e: PackageManager.NameNotFoundException) {
@@ -304,7 +305,7 @@ class MainActivity : ParentActivity() {
             fileType = "video"
             val intent1 = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
             // The limit is in seconds; 10 matches the 10-second cap applied to videos coming back
-            // under request code 53213.
+            // from the video picker.
             intent1.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 10)
             intent1
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -319,8 +320,8 @@ class MainActivity : ParentActivity() {
 
     @SuppressLint("LogNotTimber")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // The picker branch runs only while main is true, which pickImages sets; the 53213 branch
-        // requires main to be false, so the flag decides which of the two can handle a result.
+        // The picker branch runs only while main is true, which pickImages sets; the video picker
+        // branch requires main to be false, so the flag decides which of the two can handle a result.
         if (ImagePicker.shouldHandle(requestCode, resultCode, data) && main) {
             val image = ImagePicker.getFirstImageOrNull(data)
             if (image.path != null) CreateStoryActivity.startActivity(this, fileType, image.path, from)
@@ -331,7 +332,7 @@ class MainActivity : ParentActivity() {
             CreateStoryActivity.startActivity(
                 this, fileType, FileUtils.getPath(mContext, videoUri), from
             )
-        } else if (requestCode == 53213 && resultCode == Activity.RESULT_OK && !main) {
+        } else if (requestCode == VideoPicker.VIDEO_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK && !main) {
             // Only the first returned path is used.
             val vPaths = data!!.getStringArrayListExtra("EXTRA_VIDEO_PATH")
             if (vPaths!![0] != null) {

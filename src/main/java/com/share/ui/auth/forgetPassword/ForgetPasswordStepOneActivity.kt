@@ -112,7 +112,7 @@ class ForgetPasswordStepOneActivity : ParentActivity(), ForgetPasswordStepOneCon
         tvTimer.visibility = View.VISIBLE
         // Counts the displayed seconds down, then offers to send the code again
         countDownTimer =
-            object : CountDownTimer(60000.toLong(), 1000.toLong()) {
+            object : CountDownTimer(60000, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
                     // Decrements the displayed text rather than using millisUntilFinished. tvTimer
                     // must therefore hold a number, or toInt throws.

@@ -131,7 +131,7 @@ class SignInActivity : ParentActivity(), SignInContract.View, SocialSignInContra
         for (signature in info.signatures) {
             val md = MessageDigest.getInstance("SHA")
             md.update(signature.toByteArray())
-            val hashKey = String(Base64.encode(md.digest(), 0))
+            val hashKey = String(Base64.encode(md.digest(), Base64.DEFAULT))
             Log.e("KASHKEY", "printHashKey() Hash Key: $hashKey")
         }
     }

@@ -84,7 +84,7 @@ class PostsFragment : BaseFragment(), PostsContract.View {
         when (type) {
 
             "near" -> {
-                tvNear.setTextColor(Color.parseColor("#000000"))
+                tvNear.setTextColor(Color.BLACK)
                 tvPosts.setTextColor(Color.parseColor("#7D7D7D"))
                 tvNear.typeface = robotoMedium
                 tvPosts.typeface = robotoRegular
@@ -95,7 +95,7 @@ class PostsFragment : BaseFragment(), PostsContract.View {
 
 
             "post" -> {
-                tvPosts.setTextColor(Color.parseColor("#000000"))
+                tvPosts.setTextColor(Color.BLACK)
                 tvNear.setTextColor(Color.parseColor("#7D7D7D"))
                 tvPosts.typeface = robotoMedium
                 tvNear.typeface = robotoRegular

@@ -220,7 +220,7 @@ class ShareFragment : BaseFragment(), ShareContract.View, OnStoryClickListener {
             "near" -> {
                 val tvNear = requireView().findViewById<AppCompatTextView>(R.id.tvNearest)
                 val tvNew = requireView().findViewById<AppCompatTextView>(R.id.tvNewest)
-                tvNear.setTextColor(Color.parseColor("#000000"))
+                tvNear.setTextColor(Color.BLACK)
                 tvNew.setTextColor(Color.parseColor("#7D7D7D"))
                 tvNear.typeface = font
                 tvNew.typeface = fontNew
@@ -230,7 +230,7 @@ class ShareFragment : BaseFragment(), ShareContract.View, OnStoryClickListener {
             "new" -> {
                 val tvNew = requireView().findViewById<AppCompatTextView>(R.id.tvNewest)
                 val tvNear = requireView().findViewById<AppCompatTextView>(R.id.tvNearest)
-                tvNew.setTextColor(Color.parseColor("#000000"))
+                tvNew.setTextColor(Color.BLACK)
                 tvNear.setTextColor(Color.parseColor("#7D7D7D"))
                 tvNew.typeface = font
                 tvNear.typeface = fontNew
@@ -462,11 +462,11 @@ class ShareFragment : BaseFragment(), ShareContract.View, OnStoryClickListener {
      */
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        Log.e("photo", (requestCode == 42141).toString())
-        Log.e("video", (requestCode == 53213).toString())
+        Log.e("photo", (requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE).toString())
+        Log.e("video", (requestCode == VideoPicker.VIDEO_PICKER_REQUEST_CODE).toString())
         // The image branch reads EXTRA_IMAGE_PATH and the video branch EXTRA_VIDEO_PATH. Only the
         // first path is passed on, because multiple image selection is off.
-        if (requestCode == 42141 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             val mPaths: List<String> =
                 data!!.getStringArrayListExtra("EXTRA_IMAGE_PATH")!!
             // fileType and from are the values set in pickImages before the picker opened.
@@ -475,7 +475,7 @@ class ShareFragment : BaseFragment(), ShareContract.View, OnStoryClickListener {
                 fileType, mPaths[0], from
             )
         }
-        else if (requestCode == 53213 && resultCode == Activity.RESULT_OK) {
+        else if (requestCode == VideoPicker.VIDEO_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             val mPaths: List<String> =
                 data!!.getStringArrayListExtra("EXTRA_VIDEO_PATH")!!
             if (mPaths[0] != null) CreateStoryActivity.startActivity(
@@ -493,7 +493,7 @@ class ShareFragment : BaseFragment(), ShareContract.View, OnStoryClickListener {
     //region getCurrentLocationWithPermission.
     @SuppressLint("NewApi")
     private fun getCurrentLocationWithPermission() {
-        if (PermissionUtils.canMakeSmores(22)) {
+        if (PermissionUtils.canMakeSmores(Build.VERSION_CODES.LOLLIPOP_MR1)) {
             // Without permission, this only sends the request. No location is stored by this call.
             if (!PermissionUtils.hasPermissions(mContext, PermissionUtils.GPS_PERMISSION)) {
                 CommonUtil.PrintLogE("Permission not granted")
