@@ -220,8 +220,8 @@ class ChatActivity : ParentActivity(), ChatContract.View {
         dialog.setCancelable(true)
         dialog.setContentView(R.layout.dialog_camera)
         dialog.window?.setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-        val tvPhoto: TextView = dialog.findViewById<View>(R.id.tvPhoto) as TextView
-        val tvVideo: TextView = dialog.findViewById<View>(R.id.tvVideo) as TextView
+        val tvPhoto: TextView = dialog.findViewById<TextView>(R.id.tvPhoto)
+        val tvVideo: TextView = dialog.findViewById<TextView>(R.id.tvVideo)
         tvPhoto.setOnClickListener {
             fileType = "image"
             // Throws if mContext is not an AppCompatActivity.

@@ -1,6 +1,5 @@
 package com.share.ui.creatgeStory
 
-import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -95,7 +94,7 @@ class CreateStoryActivity : ParentActivity(), CreateStoryContract.View {
             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
         )
-        object : PermissionManager() {}.checkAndRequestPermissions(this as Activity)
+        object : PermissionManager() {}.checkAndRequestPermissions(this)
         getCurrentLocationWithPermission()
 
         // The location is filled in asynchronously, so it is read from preferences only after 2 s.

@@ -230,7 +230,7 @@ class EditProfileActivity : ParentActivity(), EditProfileContract.View {
         mSharedPrefManager.userData = data.data
         makeToast(this, data.message)
         // Passes "edit" as the origin to MainActivity, then closes this screen.
-        MainActivity.startActivity(this as AppCompatActivity, "edit")
+        MainActivity.startActivity(this, "edit")
         finish()
     }
 

@@ -2,7 +2,6 @@ package com.share.utils.views
 
 import android.content.Context
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import com.share.R
@@ -17,7 +16,7 @@ class Toaster(internal var mContext: Context) : Toast(mContext) {
         val inflater = mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // The parent is null because a toast view has no container.
         val toastlayout = inflater.inflate(R.layout.toast_custom_layout, null)
-        val toastmessage = toastlayout.findViewById<View>(R.id.tv_toast_message) as TextView
+        val toastmessage = toastlayout.findViewById<TextView>(R.id.tv_toast_message)
         val toast = Toast(mContext)
         toastmessage.text = message
         toast.view = toastlayout

@@ -59,7 +59,7 @@ class ForgetPasswordStepOneActivity : ParentActivity(), ForgetPasswordStepOneCon
             "mobile" -> {
                 CommonUtil.showSnackBar(
                     getMContext(),
-                    forgetPasswordRoot as View,
+                    forgetPasswordRoot,
                     getString(R.string.please_enter_mobile_number),
                     R.color.colorBlack,
                     R.color.colorPrimary
@@ -68,7 +68,7 @@ class ForgetPasswordStepOneActivity : ParentActivity(), ForgetPasswordStepOneCon
             "code" -> {
                 CommonUtil.showSnackBar(
                     getMContext(),
-                    forgetPasswordRoot as View,
+                    forgetPasswordRoot,
                     getString(R.string.please_enter_code),
                     R.color.colorBlack,
                     R.color.colorPrimary
@@ -77,7 +77,7 @@ class ForgetPasswordStepOneActivity : ParentActivity(), ForgetPasswordStepOneCon
             "shortPassword" -> {
                 CommonUtil.showSnackBar(
                     getMContext(),
-                    forgetPasswordRoot as View,
+                    forgetPasswordRoot,
                     getString(R.string.password_is_too_short),
                     R.color.colorBlack,
                     R.color.colorPrimary
@@ -86,7 +86,7 @@ class ForgetPasswordStepOneActivity : ParentActivity(), ForgetPasswordStepOneCon
             "password" -> {
                 CommonUtil.showSnackBar(
                     getMContext(),
-                    forgetPasswordRoot as View,
+                    forgetPasswordRoot,
                     getString(R.string.please_enter_password),
                     R.color.colorBlack,
                     R.color.colorPrimary
@@ -95,7 +95,7 @@ class ForgetPasswordStepOneActivity : ParentActivity(), ForgetPasswordStepOneCon
             "notMatch" -> {
                 CommonUtil.showSnackBar(
                     getMContext(),
-                    forgetPasswordRoot as View,
+                    forgetPasswordRoot,
                     getString(R.string.passwords_not_match),
                     R.color.colorBlack,
                     R.color.colorPrimary
@@ -140,7 +140,7 @@ class ForgetPasswordStepOneActivity : ParentActivity(), ForgetPasswordStepOneCon
     override fun onResponseError(errorBody: String) {
         CommonUtil.showSnackBar(
             getMContext(),
-            forgetPasswordRoot as View,
+            forgetPasswordRoot,
             CommonUtil.errorMessage(errorBody),
             R.color.colorBlack,
             R.color.colorPrimary

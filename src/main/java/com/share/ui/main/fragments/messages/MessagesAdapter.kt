@@ -32,7 +32,7 @@ class MessagesAdapter(context: Context, data: ArrayList<MessagesModel>, layoutId
 
     override fun onBindViewHolder(holder: ParentRecyclerViewHolder, position: Int) {
         val viewHolder: ViewHolder = holder as ViewHolder
-        val model = data[position] as MessagesModel
+        val model = data[position]
 
         Glide.with(mcontext).load(model.other_user_data.profile_image).into(viewHolder.itemView.findViewById<CircleImageView>(R.id.imvUserImage))
 
