@@ -160,12 +160,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             mNotificationManager.createNotificationChannel(channel)
         }
         notificationID = NotificationID.id
-        val notificationId = Config.NOTIFICATION_ID
 
 
         // The id is always the fixed Config value, so each new notification replaces the previous
         // one in the tray.
-        mNotificationManager.notify(notificationId, mBuilder.build())
+        mNotificationManager.notify(Config.NOTIFICATION_ID, mBuilder.build())
 
     }
 

@@ -24,7 +24,6 @@ class ContactUsActivity : ParentActivity(), ContactUsContract.View {
         setToolbarTitle(getString(R.string.contact_us))
 
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS must be set for statusBarColor to take effect.
-        val window = window
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.statusBarColor = ContextCompat.getColor(this, R.color.status_bar)
 

@@ -95,7 +95,6 @@ class MainActivity : ParentActivity() {
     override fun initializeComponents() {
         val navView: BottomNavigationView = findViewById(R.id.bottom_navigation)
         navView.setOnNavigationItemSelectedListener(mOnBottomNavigationItemSelectedListener)
-        val window: Window = this@MainActivity.window
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.statusBarColor = ContextCompat.getColor(this, R.color.status_bar)
         val permissionManager: PermissionManager = object : PermissionManager() {}
@@ -139,10 +138,9 @@ class MainActivity : ParentActivity() {
                 PackageManager.GET_SIGNATURES
             )
             for (signature in info.signatures) {
-                val md: MessageDigest
                 // Each signing certificate is hashed and Base64-encoded with default flags, and
                 // the result is written to the debug log.
-                md = MessageDigest.getInstance("SHA")
+                val md = MessageDigest.getInstance("SHA")
                 md.update(signature.toByteArray())
                 val sign = String(Base64.encode(md.digest(), Base64.DEFAULT))
                 Log.d("KeyHash:", sign)
@@ -160,8 +158,7 @@ class MainActivity : ParentActivity() {
                 if (intent.action == "nearest_story") {
                     // Index 1 is the second item view in the bottom menu. The badge layout is
                     // attached there on the first nearest_story broadcast.
-                    val child = bottomNavigationMenuView.getChildAt(1)
-                    val itemView = child as BottomNavigationItemView
+                    val itemView = bottomNavigationMenuView.getChildAt(1) as BottomNavigationItemView
                     tvNotificationsCount.visibility = View.VISIBLE
                     if (viewNotificationsCount.parent == null) itemView.addView(viewNotificationsCount)
                 }
@@ -328,9 +325,9 @@ class MainActivity : ParentActivity() {
         } else if (requestCode == 2020 && resultCode == Activity.RESULT_OK) {
             val videoUri = data!!.data
 
-            val uriPathHelper = FileUtils.getPath(mContext, videoUri!!)
+            val videoPath = FileUtils.getPath(mContext, videoUri!!)
             CreateStoryActivity.startActivity(
-                this, fileType, FileUtils.getPath(mContext, videoUri), from
+                this, fileType, videoPath, from
             )
         } else if (requestCode == VideoPicker.VIDEO_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK && !main) {
             // Only the first returned path is used.

@@ -138,12 +138,9 @@ class ShowEditStoryActivity  : ParentActivity(), ShowStoryContract.View,
             rvMention.visibility = View.GONE
         }
 
-        val context = this@ShowEditStoryActivity
-
-
         // storyUserId is still 0 here. onGetCommentsSuccess builds a new adapter with the value
         // held at that time.
-        commentsAdapter = CommentsAdapter(context,comments,R.layout.recycler_item_story,storyUserId,this)
+        commentsAdapter = CommentsAdapter(this,comments,R.layout.recycler_item_story,storyUserId,this)
 
         imvClose.setOnClickListener {
             finish()

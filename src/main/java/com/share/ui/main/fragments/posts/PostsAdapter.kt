@@ -25,11 +25,7 @@ class PostsAdapter(context: Context, data: ArrayList<ShareModel>, layoutId: Int)
         // attachToRoot is false because RecyclerView attaches the item itself; passing parent
         // still applies its layout params.
         val viewItem = LayoutInflater.from(parent.context).inflate(layoutId, parent, false)
-        val viewHolder: ParentRecyclerViewHolder = ViewHolder(viewItem)
-        val params = viewHolder.itemView.layoutParams
-
-        viewHolder.itemView.layoutParams = params
-        return viewHolder
+        return ViewHolder(viewItem)
     }
 
     override fun onBindViewHolder(holder: ParentRecyclerViewHolder, position: Int) {

@@ -209,24 +209,20 @@ class ProfileFragment : BaseFragment(), ProfileContract.View {
         from = "gallery"
         val dialog = Dialog(getMContext())
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        val window = dialog.window
-        window?.setBackgroundDrawableResource(android.R.color.transparent)
+        dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
         dialog.setCancelable(true)
         dialog.setContentView(R.layout.dialog_camera)
-        val window1 = dialog.window
-        window1?.setLayout(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT)
+        dialog.window?.setLayout(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT)
         val tvPhoto = dialog.findViewById<TextView>(R.id.tvPhoto)
         val tvVideo = dialog.findViewById<TextView>(R.id.tvVideo)
         tvPhoto.setOnClickListener {
             fileType = "image"
             val options2 = Dialog(getMContext())
             options2.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            val window = options2.window
-            window?.setBackgroundDrawableResource(android.R.color.transparent)
+            options2.window?.setBackgroundDrawableResource(android.R.color.transparent)
             options2.setCancelable(true)
             options2.setContentView(R.layout.dialog_camera2)
-            val window1 = options2.window
-            window1?.setLayout(
+            options2.window?.setLayout(
                 ActionBar.LayoutParams.MATCH_PARENT,
                 ActionBar.LayoutParams.WRAP_CONTENT
             )
@@ -273,12 +269,10 @@ class ProfileFragment : BaseFragment(), ProfileContract.View {
             dialog.dismiss()
             val options2 = Dialog(getMContext())
             options2.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            val window = options2.window
-            window?.setBackgroundDrawableResource(android.R.color.transparent)
+            options2.window?.setBackgroundDrawableResource(android.R.color.transparent)
             options2.setCancelable(true)
             options2.setContentView(R.layout.dialog_camera2)
-            val window1 = options2.window
-            window1?.setLayout(
+            options2.window?.setLayout(
                 ActionBar.LayoutParams.MATCH_PARENT,
                 ActionBar.LayoutParams.WRAP_CONTENT
             )

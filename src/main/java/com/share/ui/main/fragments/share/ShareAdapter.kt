@@ -30,10 +30,7 @@ class ShareAdapter(
             layoutId,
             parent, false
         )
-        val parentRecyclerViewHolder: ParentRecyclerViewHolder = ViewHolder(view)
-        val layoutParams = view.layoutParams
-        view.layoutParams = layoutParams
-        return parentRecyclerViewHolder
+        return ViewHolder(view)
     }
 
 
