@@ -58,18 +58,18 @@ class ChatActivity : ParentActivity(), ChatContract.View {
     override fun initializeComponents() {
         // A missing "userId" extra yields 0 from getInt; only a missing extras bundle throws. The
         // key must match the one used in startActivity.
-        userId = (intent?.extras?.getInt("userId") ?: throw NullPointerException())
+        userId = intent?.extras?.getInt("userId")!!
         mPresenter = ChatPresenter(this)
-        mPresenter.showMessages(mSharedPrefManager.authToken ?: throw NullPointerException(), userId)
+        mPresenter.showMessages(mSharedPrefManager.authToken!!, userId)
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.statusBarColor = ContextCompat.getColor(this, R.color.status_bar)
         setToolbarTitle(getString(R.string.messages))
         swipeRefresh.setColorSchemeColors(Color.parseColor("#E8b700"))
-        swipeRefresh.setOnRefreshListener { mPresenter.showMessages(mSharedPrefManager.authToken ?: throw NullPointerException(), userId) }
+        swipeRefresh.setOnRefreshListener { mPresenter.showMessages(mSharedPrefManager.authToken!!, userId) }
         MsgReciever = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 if (intent.action.equals("new_chat_message")) {
-                    mPresenter.showMessages(mSharedPrefManager.authToken ?: throw NullPointerException(), userId)
+                    mPresenter.showMessages(mSharedPrefManager.authToken!!, userId)
                 }
             }
         }
@@ -81,7 +81,7 @@ class ChatActivity : ParentActivity(), ChatContract.View {
                 imvSend.visibility = View.INVISIBLE
                 imvAttach.visibility = View.INVISIBLE
                 messageKit.visibility = View.VISIBLE
-                mPresenter.sendMessage(mSharedPrefManager.authToken ?: throw NullPointerException(), userId, "text", etMessage.text.toString())
+                mPresenter.sendMessage(mSharedPrefManager.authToken!!, userId, "text", etMessage.text.toString())
                 val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(etMessage.windowToken, 0)
             }
@@ -129,7 +129,7 @@ class ChatActivity : ParentActivity(), ChatContract.View {
         // With an empty list no adapter over server data has been attached and the list is hidden,
         // so a full reload is used instead of appending.
         if (messages.isEmpty()) {
-            mPresenter.showMessages(mSharedPrefManager.authToken ?: throw NullPointerException(), userId)
+            mPresenter.showMessages(mSharedPrefManager.authToken!!, userId)
         } else {
             Log.e("vv", "notEmpty")
             // New messages go at the end, matching the reversed order built in onResponseSuccess.
@@ -259,7 +259,7 @@ class ChatActivity : ParentActivity(), ChatContract.View {
                 imvSend.visibility = View.INVISIBLE
                 imvAttach.visibility = View.INVISIBLE
                 messageKit.visibility = View.VISIBLE
-                mPresenter.sendMediaMessage(mSharedPrefManager.authToken ?: throw NullPointerException(), userId, "video", mPickPaths[0])
+                mPresenter.sendMediaMessage(mSharedPrefManager.authToken!!, userId, "video", mPickPaths[0])
             }
         } else if (requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK && !MainActivity.main) {
 
@@ -269,7 +269,7 @@ class ChatActivity : ParentActivity(), ChatContract.View {
                 imvSend.visibility = View.INVISIBLE
                 imvAttach.visibility = View.INVISIBLE
                 messageKit.visibility = View.VISIBLE
-                mPresenter.sendMediaMessage(mSharedPrefManager.authToken ?: throw NullPointerException(), userId, "image", mPaths[0])
+                mPresenter.sendMediaMessage(mSharedPrefManager.authToken!!, userId, "image", mPaths[0])
             }
 
         }

@@ -49,46 +49,28 @@ class ChatAdapter(var context: Context, var data: ArrayList<ChatModel>) :
             VIEW_TYPE_MESSAGE_SENT -> {
                 view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_chat_text_me, parent, false)
-
-                ViewHolder(view!!)
-
             }
             VIEW_TYPE_MESSAGE_RECEIVED -> {
 
                 view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_chat_text_other, parent, false)
-
-                ViewHolder(view!!)
-
             }
             VIEW_TYPE_IMAGE_SENT -> {
                 view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_chat_image_me, parent, false)
-
-                ViewHolder(view!!)
-
             }
             VIEW_TYPE_IMAGE_RECEIVED -> {
                 view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_chat_image_other, parent, false)
-
-                ViewHolder(view!!)
-
             }
 
             VIEW_TYPE_VIDEO_SENT -> {
                 view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_chat_video_me, parent, false)
-
-                ViewHolder(view!!)
-
             }
             VIEW_TYPE_VIDEO_RECEIVED -> {
                 view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_chat_video_other, parent, false)
-
-                ViewHolder(view!!)
-
             }
 
 

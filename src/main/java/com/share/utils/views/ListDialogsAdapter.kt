@@ -24,10 +24,7 @@ class ListDialogsAdapter(context: Context, data: ArrayList<ListModel>) : ParentR
         // The cast holds because onCreateViewHolder only creates ListAdapter holders.
         val holder = holder as ListAdapter
         var model = data.get(position)
-        if (model.name != null)
-            holder.tv_row_title.text = model.name
-        else
-            holder.tv_row_title.text = model.name
+        holder.tv_row_title.text = model.name
         // Rows alternate colors: even positions (0, 2, 4) are white, odd ones colorSemiAccent.
         // Both branches set a color because a recycled holder keeps its previous one.
         if (position % 2 == 0)

@@ -27,10 +27,7 @@ class ListDialogsWithImageAdapter(context: Context, data: ArrayList<ListModel>) 
         // The cast holds because onCreateViewHolder only creates ListAdapter holders.
         val holder = holder as ListAdapter
         val model = data.get(position)
-        if (model.name != null)
-            holder.tv_row_title.text = model.name
-        else
-            holder.tv_row_title.text = model.name
+        holder.tv_row_title.text = model.name
         // Even positions are white and odd ones colorSemiAccent. Both branches set a color so a
         // recycled row never keeps the wrong stripe.
         if (position % 2 == 0)
