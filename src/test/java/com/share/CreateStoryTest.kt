@@ -78,8 +78,8 @@ class CreateStoryTest {
 
         val next = Robolectric.buildActivity(MainActivity::class.java, shadowOf(create).nextStartedActivity).setup().get()
         val share = next.supportFragmentManager.findFragmentById(R.id.content) as ShareFragment
-        waitFor { share.gallaryStoreis.isNotEmpty() }
-        val story = share.gallaryStoreis[0]
+        waitFor { share.stories.isNotEmpty() }
+        val story = share.stories[0]
         assertEquals(me.id(), story.user.id)
         assertEquals(0f, story.distance)
         assertEquals(listOf(story.id), followerSees(me, at, null))

@@ -105,7 +105,7 @@ class StoriesTest {
         TestServer.call("POST", "chats/${me.id()}", mapOf("message_type" to "text", "message" to "hi from friend"), friend.token())
         signIn(me)
         val main = startMain(at)
-        waitFor { main.shareFragment().gallaryStoreis.firstOrNull()?.id == story }
+        waitFor { main.shareFragment().stories.firstOrNull()?.id == story }
         main.tab(R.id.navigation_posts)
         waitFor { main.findViewById<RecyclerView>(R.id.rvPosts)?.count() == 1 }
         main.tab(R.id.navigation_messages)
@@ -141,12 +141,12 @@ class StoriesTest {
         val rv = main.findViewById<RecyclerView>(R.id.rvRecycler)
         waitFor { rv.count() == 10 }
         // nearest to the session's place first, though the server last saw this user elsewhere
-        assertEquals(near, share.gallaryStoreis[0].id)
+        assertEquals(near, share.stories[0].id)
         rv.row(9)
         rv.scrollBy(0, 5000)
         waitFor { rv.count() > 10 }
         waitForReplies() // a next page that the scroll asked for as well
-        val distances = share.gallaryStoreis.map { it.distance }
+        val distances = share.stories.map { it.distance }
         assertEquals(distances.sorted(), distances)
         rv.row(0).performClick()
         assertEquals(near, shadowOf(main).nextStartedActivity.getIntExtra("storyId", 0))
@@ -159,7 +159,7 @@ class StoriesTest {
         assertEquals(mine.reversed(), played.map { it.id })
         main.findViewById<View>(R.id.tvNewest).performClick()
         rv.scrollBy(0, 5000)
-        waitFor { share.gallaryStoreis.firstOrNull()?.id == mine.last() }
+        waitFor { share.stories.firstOrNull()?.id == mine.last() }
 
         // the user grants the share tab's location prompt
         val prompt = shadowOf(main).lastRequestedPermission
@@ -176,7 +176,7 @@ class StoriesTest {
         signIn(me)
         val screen = mainScreen(at)
         val main = screen.get()
-        waitFor { main.shareFragment().gallaryStoreis.isNotEmpty() || main.findViewById<View>(R.id.layNoItem).isShown }
+        waitFor { main.shareFragment().stories.isNotEmpty() || main.findViewById<View>(R.id.layNoItem).isShown }
         main.tab(R.id.navigation_posts)
         waitFor { main.findViewById<View>(R.id.tvNoContent).isShown }
         repeat(11) { seedStory(friend, at) }

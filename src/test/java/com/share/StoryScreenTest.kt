@@ -175,7 +175,7 @@ class StoryScreenTest {
         // Prev on the first story keeps it; only B is a video.
         for ((tap, shown) in listOf(R.id.previous to 0, R.id.next to 1, R.id.next to 2, R.id.previous to 1, R.id.previous to 0, R.id.next to 1)) {
             play.findViewById<View>(tap).performClick()
-            assertEquals(shown, play.storyId)
+            assertEquals(shown, play.storyIndex)
             assertEquals(shown == 1, play.findViewById<View>(R.id.andExoPlayerView).isShown)
         }
         play.findViewById<View>(R.id.imvMore).performClick()

@@ -7,7 +7,7 @@ interface OnEditStoryClickListener {
     /**
      * Deletes the comment at position.
      */
-    fun onItemStoryClick(position: Int)
+    fun onDeleteCommentClick(position: Int)
 
     fun onReportClick(position: Int, commentId: Int)
 

@@ -42,7 +42,7 @@ interface ServiceApi {
         @Field("password") password: String
     ): Call<UserResponse>
 
-    @POST(Urls.SOCIAL_sIGN_IN)
+    @POST(Urls.SOCIAL_SIGN_IN)
     fun socialSignIn(
         @Body body: SocialSignInBody
     ): Call<UserResponse>
@@ -267,8 +267,8 @@ interface ServiceApi {
     ): Call<BaseResponse>
 
     @FormUrlEncoded
-    @POST(Urls.REST_PASSWORD)
-    fun restPassword(
+    @POST(Urls.RESET_PASSWORD)
+    fun resetPassword(
         @Query("mobile") mobile: String,
         @Query("code") code: String,
         @Field("password") password: String

@@ -9,11 +9,11 @@ object Urls {
     //-------------auth-------------
     const val SIGN_IN ="auth/login"
     const val SIGN_UP ="auth/register"
-    const val SOCIAL_sIGN_IN ="auth/social_login"
+    const val SOCIAL_SIGN_IN ="auth/social_login"
     const val VERIFY ="auth/verify"
     const val FORGET_PASSWORD ="auth/forgot_password"
     const val RESEND_CODE ="auth/resend/code"
-    const val REST_PASSWORD = "auth/reset_password"
+    const val RESET_PASSWORD = "auth/reset_password"
     const val UPDATE_PROFILE ="auth/update_profile"
     const val UPDATE_PASSWORD ="auth/update_password"
     const val CHANGE_MOBILE ="change_mobile"

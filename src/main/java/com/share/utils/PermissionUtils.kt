@@ -17,7 +17,7 @@ object PermissionUtils {
      * @return true when the device runs a newer SDK than version; with LOLLIPOP_MR1 (22) this
      * means runtime permissions apply
      */
-    fun canMakeSmores(version: Int): Boolean = Build.VERSION.SDK_INT > version
+    fun isSdkAbove(version: Int): Boolean = Build.VERSION.SDK_INT > version
 
     fun hasPermissions(context: Context, permissions: Array<String>): Boolean =
         permissions.all { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }

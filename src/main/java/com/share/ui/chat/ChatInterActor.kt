@@ -115,7 +115,7 @@ class ChatInterActor : ChatContract.InterActor, ProgressRequestBody.UploadCallba
         val requestFile = ProgressRequestBody(file, this)
 
         // The file is sent in the multipart field "message".
-        val image =
+        val filePart =
             MultipartBody.Part.createFormData("message", file.name, requestFile)
 
 
@@ -124,7 +124,7 @@ class ChatInterActor : ChatContract.InterActor, ProgressRequestBody.UploadCallba
         output.onServiceRunning()
 
         RetroWeb.getClient().create(ServiceApi::class.java)
-            .sendMediaMessages(auth, userId, messageType, image)
+            .sendMediaMessages(auth, userId, messageType, filePart)
             .enqueue(object :
                 Callback<AddMessageResponse> {
                 override fun onResponse(

@@ -205,7 +205,7 @@ class CreateStoryActivity : ParentActivity(), CreateStoryContract.View {
                 }.start()
             }
             // The sheet opens at once, alongside the 500 ms timer. If an option is picked before
-            // that timer's onFinish, lastImage is still empty and createStore takes the slower
+            // that timer's onFinish, lastImage is still empty and uploadStory takes the slower
             // capture path.
             val dialog = RoundedBottomSheetDialog(this)
             val view =
@@ -216,12 +216,12 @@ class CreateStoryActivity : ParentActivity(), CreateStoryContract.View {
             dialog.show()
             rbAll.setOnClickListener {
                 interestedType = "public"
-                createStore()
+                uploadStory()
                 dialog.dismiss()
             }
             rbNear.setOnClickListener {
                 interestedType = "nearest"
-                createStore()
+                uploadStory()
                 dialog.dismiss()
             }
 
@@ -230,7 +230,7 @@ class CreateStoryActivity : ParentActivity(), CreateStoryContract.View {
 
     }
 
-    fun createStore() {
+    fun uploadStory() {
 
         // Video has no snapshot, so the original file is sent with the caption as separate text.
         if (fileType == "video") {
@@ -253,7 +253,7 @@ class CreateStoryActivity : ParentActivity(), CreateStoryContract.View {
                 )
 
             } else {
-                // This captures now and retries createStore after 4 s. If a bitmap was written,
+                // This captures now and retries uploadStory after 4 s. If a bitmap was written,
                 // lastImage is set and the retry uploads it. If not, lastImage stays empty and the
                 // retry starts another capture.
                 if (fileType == "image") {
@@ -302,7 +302,7 @@ class CreateStoryActivity : ParentActivity(), CreateStoryContract.View {
                             if (autoResizeEditText.text.isNullOrEmpty()) {
                                 autoResizeEditText.visibility = View.INVISIBLE
                             }
-                            createStore()
+                            uploadStory()
                         }
                     }.start()
                 }
@@ -435,7 +435,7 @@ class CreateStoryActivity : ParentActivity(), CreateStoryContract.View {
      * Get and detect current(latest) location of current(latest) location
      */
     private fun getCurrentLocationWithPermission() {
-        if (PermissionUtils.canMakeSmores(Build.VERSION_CODES.LOLLIPOP_MR1)) {
+        if (PermissionUtils.isSdkAbove(Build.VERSION_CODES.LOLLIPOP_MR1)) {
             if (!PermissionUtils.hasPermissions(mContext, PermissionUtils.GPS_PERMISSION)) {
                 CommonUtil.PrintLogE("Permission not granted")
                 // Activity.requestPermissions exists only from API 23. Below that no request is

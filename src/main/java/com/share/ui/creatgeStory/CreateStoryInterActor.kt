@@ -32,7 +32,7 @@ class CreateStoryInterActor : CreateStoryContract.InterActor, ProgressRequestBod
         val fileBody = ProgressRequestBody(file, this)
         // Uploaded as form part "file" under the file's own name; upload progress goes to this
         // interactor's callbacks.
-        val friendlyFile = MultipartBody
+        val filePart = MultipartBody
             .Part.createFormData("file", file.name, fileBody)
         // Signalled before enqueueing, so the presenter shows progress before any result callback
         // can arrive.
@@ -44,7 +44,7 @@ class CreateStoryInterActor : CreateStoryContract.InterActor, ProgressRequestBod
                 auth,
                 fileType,
                 desc,
-                friendlyFile,
+                filePart,
                 interestedType,
                 publishedFrom,
                 lat,

@@ -300,16 +300,16 @@ class MainActivity : ParentActivity() {
         }
         tvVideo.setOnClickListener {
             fileType = "video"
-            val intent1 = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
+            val takeVideoIntent = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
             // The limit is in seconds; 10 matches the 10-second cap applied to videos coming back
             // from the video picker.
-            intent1.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 10)
-            intent1
+            takeVideoIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 10)
+            takeVideoIntent
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             // Request code 2020 is matched in onActivityResult to pick up the recorded video's
             // URI.
-            startActivityForResult(intent1, 2020)
+            startActivityForResult(takeVideoIntent, 2020)
             dialog.dismiss()
         }
         dialog.show()

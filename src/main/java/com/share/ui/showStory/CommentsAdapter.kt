@@ -67,13 +67,13 @@ class CommentsAdapter(
         if (storyUserId == mSharedPrefManager.getUserData().id) {
            mViewHolder.itemView.findViewById<AppCompatImageView>(R.id.imvEdit).visibility=View.VISIBLE
             mViewHolder.itemView.findViewById<AppCompatImageView>(R.id.imvEdit).setOnClickListener {
-                listenerEdit.onItemStoryClick(position)
+                listenerEdit.onDeleteCommentClick(position)
             }
 
         } else if (model.user.id == mSharedPrefManager.getUserData().id) {
             mViewHolder.itemView.findViewById<AppCompatImageView>(R.id.imvEdit).visibility=View.VISIBLE
             mViewHolder.itemView.findViewById<AppCompatImageView>(R.id.imvEdit).setOnClickListener {
-                listenerEdit.onItemStoryClick(position)
+                listenerEdit.onDeleteCommentClick(position)
             }
 
         }else{
@@ -162,7 +162,7 @@ class CommentsAdapter(
         OnMenuItemClickListener<PowerMenuItem> { position, item ->
             if (position == 0) {
                 // Only the position is passed. The caller resolves the comment from it.
-                listenerEdit.onItemStoryClick(currentPos)
+                listenerEdit.onDeleteCommentClick(currentPos)
             } else {
                 // The report call needs the comment id as well as the position.
                 listenerEdit.onReportClick(currentPos, currentId)

@@ -277,13 +277,13 @@ class ShowEditStoryActivity  : ParentActivity(), ShowStoryContract.View,
         // Splits on single spaces, so runs of spaces give empty tokens. Every word starting with
         // '@' that isn't in myMentions starts a search on each text change. For "hi @ann @bo" it
         // searches "ann" and "bo".
-        val stringTokenizer = text.split(" ").toTypedArray()
-        for (string in stringTokenizer) {
-            // The isNotEmpty check keeps string[0] from throwing on the empty tokens that doubled
+        val words = text.split(" ").toTypedArray()
+        for (word in words) {
+            // The isNotEmpty check keeps word[0] from throwing on the empty tokens that doubled
             // spaces produce.
-            if (string.isNotEmpty() && string[0] == '@') {
-                if (!myMentions.contains(string)){
-                    mPresenter.search(getMSharedPrefManager().authToken!!,string.substringAfter('@'))
+            if (word.isNotEmpty() && word[0] == '@') {
+                if (!myMentions.contains(word)){
+                    mPresenter.search(getMSharedPrefManager().authToken!!,word.substringAfter('@'))
                 } else {
                     rvMention.visibility = View.GONE
                 }
@@ -355,18 +355,18 @@ class ShowEditStoryActivity  : ParentActivity(), ShowStoryContract.View,
 
         // Kept for shareStory.
         storyUrl = data.data.file_url
-        val mutedItem = getString(R.string.block_user)
+        val blockItem = getString(R.string.block_user)
         val reportItem = getString(R.string.report_story)
-        val deleteStory = getString(R.string.delete_story)
+        val deleteItem = getString(R.string.delete_story)
         // Item order fixes the positions onMenuItemClickListener switches on. Position 0 is block
         // for another user's story or delete for one's own, and position 1 is report. Each load
         // adds them anew, so the previous load's items are cleared first.
         powerMenu.clearItems()
         if (storyUserId != getMSharedPrefManager().userData.id){
-            powerMenu.addItem(PowerMenuItem(mutedItem, false))
+            powerMenu.addItem(PowerMenuItem(blockItem, false))
             powerMenu.addItem(PowerMenuItem(reportItem, false))
         } else {
-            powerMenu.addItem(PowerMenuItem(deleteStory, false))
+            powerMenu.addItem(PowerMenuItem(deleteItem, false))
         }
     }
 
@@ -504,7 +504,7 @@ class ShowEditStoryActivity  : ParentActivity(), ShowStoryContract.View,
     }
 
     override fun onDeleteCommentSuccess(response: BaseResponse) {
-        // Removes the row saved in currentPos by onItemStoryClick. If several deletes are tapped
+        // Removes the row saved in currentPos by onDeleteCommentClick. If several deletes are tapped
         // before the answers arrive, it holds the position of the last one tapped.
         comments.removeAt(currentPos)
         commentsAdapter = CommentsAdapter(this,comments,R.layout.recycler_item_story,storyUserId,this)
@@ -605,7 +605,7 @@ class ShowEditStoryActivity  : ParentActivity(), ShowStoryContract.View,
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
     }
 
-    override fun onItemStoryClick(position: Int) {
+    override fun onDeleteCommentClick(position: Int) {
         currentPos = position
         // position comes from the adapter and indexes the current comments list.
         mPresenter.deleteComment(getMSharedPrefManager().authToken!!,storyId,comments[position].id)

@@ -18,7 +18,7 @@ import com.share.listners.OnItemClickListener
 import com.share.models.ListModel
 import java.util.ArrayList
 
-internal class ListWithImageDialog(internal var mContext: Context, private val onItemClickListener: OnItemClickListener, private val mCarsList: ArrayList<ListModel>, internal var title: String) // custom dialog
+internal class ListWithImageDialog(internal var mContext: Context, private val onItemClickListener: OnItemClickListener, private val mList: ArrayList<ListModel>, internal var title: String) // custom dialog
     : Dialog(mContext) {
     private var rvRecycle: RecyclerView? = null
     private var lay_no_data: LinearLayout? = null
@@ -56,11 +56,11 @@ internal class ListWithImageDialog(internal var mContext: Context, private val o
         tv_title!!.text = title
         mLinearLayoutManager = LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false)
         rvRecycle!!.layoutManager = mLinearLayoutManager
-        mListAdapter = ListDialogsWithImageAdapter(mContext, mCarsList)
+        mListAdapter = ListDialogsWithImageAdapter(mContext, mList)
         mListAdapter.setOnItemClickListener(onItemClickListener)
         rvRecycle!!.adapter = mListAdapter
         // An empty list reveals lay_no_data, and nothing here hides it again.
-        if (mCarsList.size == 0)
+        if (mList.size == 0)
             lay_no_data!!.visibility = View.VISIBLE
         iv_close.setOnClickListener { dismiss() }
     }

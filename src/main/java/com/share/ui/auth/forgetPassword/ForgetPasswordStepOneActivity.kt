@@ -42,7 +42,7 @@ class ForgetPasswordStepOneActivity : ParentActivity(), ForgetPasswordStepOneCon
         }
 
         btnSendCode.setOnClickListener {
-            mPresenter.onRestPasswordClick(
+            mPresenter.onResetPasswordClick(
                 etPhone.text.toString()
                 , etCode.text.toString()
                 , ePassword.text.toString()

@@ -22,7 +22,7 @@ class ForgetPasswordStepOneContract {
 
     interface Presenter : MVPBasePresenter {
         fun onForgetPasswordClick(mobile: String)
-        fun onRestPasswordClick(
+        fun onResetPasswordClick(
             mobile: String
             , code: String
             , password: String
@@ -35,7 +35,7 @@ class ForgetPasswordStepOneContract {
         /**
          * confirmPassword is accepted, but only mobile, code and password are sent.
          */
-        fun restPassword(
+        fun resetPassword(
             mobile: String
             , code: String
             , password: String

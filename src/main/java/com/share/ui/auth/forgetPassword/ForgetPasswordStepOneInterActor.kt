@@ -38,7 +38,7 @@ class ForgetPasswordStepOneInterActor : ForgetPasswordStepOneContract.InterActor
             })
     }
 
-    override fun restPassword(
+    override fun resetPassword(
         mobile: String,
         code: String,
         password: String,
@@ -50,7 +50,7 @@ class ForgetPasswordStepOneInterActor : ForgetPasswordStepOneContract.InterActor
         // Only mobile, code and password reach the server. confirmPassword is not sent.
         RetroWeb.getClient()
             .create(ServiceApi::class.java)
-            .restPassword(mobile, code, password)
+            .resetPassword(mobile, code, password)
             .enqueue(object : Callback<BaseResponse> {
                 override fun onResponse(
                     call: Call<BaseResponse>,

@@ -50,7 +50,7 @@ class ForgetPasswordStepOnePresenter(var view: ForgetPasswordStepOneContract.Vie
         }
     }
 
-    override fun onRestPasswordClick(mobile: String, code: String,
+    override fun onResetPasswordClick(mobile: String, code: String,
                                      password: String, confirmPassword: String) {
 
 
@@ -65,7 +65,7 @@ class ForgetPasswordStepOnePresenter(var view: ForgetPasswordStepOneContract.Vie
         else if (password != confirmPassword)
             view?.showFieldError("notMatch")
         else{
-            mInterActor!!.restPassword(mobile,code , password, confirmPassword,
+            mInterActor!!.resetPassword(mobile,code , password, confirmPassword,
                 object : MVPBaseInteractorOutput<BaseResponse> {
                     override fun onServiceRunning() {
                         view?.showProgress()

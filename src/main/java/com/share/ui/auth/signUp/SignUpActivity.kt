@@ -192,7 +192,7 @@ class SignUpActivity : ParentActivity(), SignUpContract.View, OnItemClickListene
     //-------------------------------------location---------------------------------------//
     //check permission
     private fun getCurrentLocationWithPermission() {
-        if (PermissionUtils.canMakeSmores(Build.VERSION_CODES.LOLLIPOP_MR1))
+        if (PermissionUtils.isSdkAbove(Build.VERSION_CODES.LOLLIPOP_MR1))
             // When permission is missing on M and above, the request is made and location is not
             // read here.
             if (!PermissionUtils.hasPermissions(mContext, PermissionUtils.GPS_PERMISSION)) {

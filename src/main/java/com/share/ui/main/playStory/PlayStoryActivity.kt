@@ -33,11 +33,11 @@ import kotlinx.android.synthetic.main.activity_play_story.*
 class PlayStoryActivity : ParentActivity(), PlayStoryContract.View, StoriesProgressView.StoriesListener {
 
     // Set while a long press holds playback paused; cleared on the next ACTION_UP.
-    private var isSpeakButtonLongPressed: Boolean = false
+    private var isHoldPaused: Boolean = false
     private lateinit var mPresenter: PlayStoryPresenter
     lateinit var powerMenu: PowerMenu
-    // Index into stories of the story on screen; the delete menu item removes stories[storyId].
-    var storyId = 0
+    // Index into stories of the story on screen; the delete menu item removes stories[storyIndex].
+    var storyIndex = 0
     var play = true
     var stories: ArrayList<ShareModel> = arrayListOf()
 
@@ -106,10 +106,10 @@ class PlayStoryActivity : ParentActivity(), PlayStoryContract.View, StoriesProgr
         }
         // The image and video views share the hold-to-pause listeners, so pausing works whichever
         // one is visible.
-        imvStory.setOnLongClickListener(speakHoldListener)
-        imvStory.setOnTouchListener(speakTouchListener)
-        andExoPlayerView.setOnLongClickListener(speakHoldListener)
-        andExoPlayerView.setOnTouchListener(speakTouchListener)
+        imvStory.setOnLongClickListener(holdListener)
+        imvStory.setOnTouchListener(releaseListener)
+        andExoPlayerView.setOnLongClickListener(holdListener)
+        andExoPlayerView.setOnTouchListener(releaseListener)
         next.setOnClickListener {
             storiesProgressView.skip()
         }
@@ -169,7 +169,7 @@ class PlayStoryActivity : ParentActivity(), PlayStoryContract.View, StoriesProgr
                 if (position == 0) {
                     mPresenter.deleteStory(
                         mSharedPrefManager.authToken!!,
-                        stories[storyId].id
+                        stories[storyIndex].id
                     )
                 }
                 powerMenu.dismiss()
@@ -207,39 +207,39 @@ class PlayStoryActivity : ParentActivity(), PlayStoryContract.View, StoriesProgr
         finishAffinity()
     }
 
-    // Shows the story after the one on screen (storyId), which the progress view only asks for
+    // Shows the story after the one on screen (storyIndex), which the progress view only asks for
     // while there is one.
     override fun onNext() {
-        i = storyId + 1
+        shownIndex = storyIndex + 1
         andExoPlayerView.stopPlayer()
-        if (stories[i].file_type == "video") {
+        if (stories[shownIndex].file_type == "video") {
             Glide.with(this).load("#000000").into(imvStory)
             storiesProgressView.setStoryDuration(20000L)
             andExoPlayerView.visibility = View.VISIBLE
-            andExoPlayerView.setSource(stories[i].file_url)
+            andExoPlayerView.setSource(stories[shownIndex].file_url)
         } else {
             storiesProgressView.setStoryDuration(10000L)
-            Glide.with(this).load(stories[i].file_url).into(imvStory)
+            Glide.with(this).load(stories[shownIndex].file_url).into(imvStory)
             andExoPlayerView.visibility = View.GONE
         }
-        storyId = i
+        storyIndex = shownIndex
     }
 
     // Set by onNext and onPrev to the index they show.
-    var i = 1
+    var shownIndex = 1
     override fun onPrev() {
         // After the first story, the one before the shown story is shown; otherwise the first story is reloaded.
-        if (storyId > 0) {
-            i = --storyId
-            if (stories[i].file_type == "video") {
+        if (storyIndex > 0) {
+            shownIndex = --storyIndex
+            if (stories[shownIndex].file_type == "video") {
                 Glide.with(this).load("#000000").into(imvStory)
                 storiesProgressView.setStoryDuration(20000L)
                 andExoPlayerView.visibility = View.VISIBLE
-                andExoPlayerView.setSource(stories[i].file_url)
+                andExoPlayerView.setSource(stories[shownIndex].file_url)
             } else {
                 andExoPlayerView.stopPlayer()
                 storiesProgressView.setStoryDuration(10000L)
-                Glide.with(this).load(stories[i].file_url).into(imvStory)
+                Glide.with(this).load(stories[shownIndex].file_url).into(imvStory)
                 andExoPlayerView.visibility = View.GONE
             }
         } else {
@@ -266,30 +266,26 @@ class PlayStoryActivity : ParentActivity(), PlayStoryContract.View, StoriesProgr
         super.onDestroy()
     }
 
-    private val speakHoldListener: View.OnLongClickListener = object :
+    private val holdListener: View.OnLongClickListener = object :
         View.OnLongClickListener {
         // Returning true consumes the long press, so no click fires after it.
         override fun onLongClick(v: View): Boolean {
             storiesProgressView.pause()
             andExoPlayerView.pausePlayer()
-            v.apply {
-                this@PlayStoryActivity.isSpeakButtonLongPressed = true
-            }
+            isHoldPaused = true
             return true
         }
     }
 
-    private val speakTouchListener = View.OnTouchListener { v, event ->
+    private val releaseListener = View.OnTouchListener { v, event ->
         v.onTouchEvent(event)
         when (event.action) {
             // Any release resumes playback, after a short tap as well as after a long press.
             MotionEvent.ACTION_UP -> {
                 storiesProgressView.resume()
                 this@PlayStoryActivity.andExoPlayerView.setPlayWhenReady(true)
-                if (isSpeakButtonLongPressed) {
-                    v.apply {
-                        this@PlayStoryActivity.isSpeakButtonLongPressed = false
-                    }
+                if (isHoldPaused) {
+                    isHoldPaused = false
                 }
             }
         }

@@ -78,16 +78,16 @@ class PostsFragment : BaseFragment(), PostsContract.View {
     // Shows the selected tab as bold, black, 18sp and the other as regular, grey, 16sp. Any value
     // other than "near" or "post" changes nothing.
     private fun changeText(type: String) {
-        val robotoMedium: Typeface? = ResourcesCompat.getFont(mContext, R.font.elmessiri_bold)
-        val robotoRegular: Typeface? = ResourcesCompat.getFont(mContext, R.font.elmessiri_regular)
+        val boldFont: Typeface? = ResourcesCompat.getFont(mContext, R.font.elmessiri_bold)
+        val regularFont: Typeface? = ResourcesCompat.getFont(mContext, R.font.elmessiri_regular)
 
         when (type) {
 
             "near" -> {
                 tvNear.setTextColor(Color.BLACK)
                 tvPosts.setTextColor(Color.parseColor("#7D7D7D"))
-                tvNear.typeface = robotoMedium
-                tvPosts.typeface = robotoRegular
+                tvNear.typeface = boldFont
+                tvPosts.typeface = regularFont
 
                 tvNear.textSize = 18f
                 tvPosts.textSize = 16f
@@ -97,8 +97,8 @@ class PostsFragment : BaseFragment(), PostsContract.View {
             "post" -> {
                 tvPosts.setTextColor(Color.BLACK)
                 tvNear.setTextColor(Color.parseColor("#7D7D7D"))
-                tvPosts.typeface = robotoMedium
-                tvNear.typeface = robotoRegular
+                tvPosts.typeface = boldFont
+                tvNear.typeface = regularFont
 
                 tvPosts.textSize = 18f
                 tvNear.textSize = 16f

@@ -84,7 +84,7 @@ class ProfileFragment : BaseFragment(), ProfileContract.View {
             MyPostsActivity.startActivity(getMContext() as AppCompatActivity, mSharedPrefManager.userData.id)
         }
         imvMaskPluss.setOnClickListener {
-            pickImagess()
+            pickStoryMedia()
         }
         tvChangeLanguageText.setOnClickListener {
             // Toggle between Arabic and English, then restart from the splash screen
@@ -204,7 +204,7 @@ class ProfileFragment : BaseFragment(), ProfileContract.View {
 
     }
 
-    private fun pickImagess() {
+    private fun pickStoryMedia() {
         MainActivity.main = false
         from = "gallery"
         val dialog = Dialog(getMContext())
@@ -217,25 +217,25 @@ class ProfileFragment : BaseFragment(), ProfileContract.View {
         val tvVideo = dialog.findViewById<TextView>(R.id.tvVideo)
         tvPhoto.setOnClickListener {
             fileType = "image"
-            val options2 = Dialog(getMContext())
-            options2.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            options2.window?.setBackgroundDrawableResource(android.R.color.transparent)
-            options2.setCancelable(true)
-            options2.setContentView(R.layout.dialog_camera2)
-            options2.window?.setLayout(
+            val sourceDialog = Dialog(getMContext())
+            sourceDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+            sourceDialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
+            sourceDialog.setCancelable(true)
+            sourceDialog.setContentView(R.layout.dialog_camera2)
+            sourceDialog.window?.setLayout(
                 ActionBar.LayoutParams.MATCH_PARENT,
                 ActionBar.LayoutParams.WRAP_CONTENT
             )
-            val tvCamera2 = options2.findViewById<TextView>(R.id.tvCamera)
-            val tvGallery = options2.findViewById<TextView>(R.id.tvGallery)
+            val tvCamera = sourceDialog.findViewById<TextView>(R.id.tvCamera)
+            val tvGallery = sourceDialog.findViewById<TextView>(R.id.tvGallery)
 
 
-            tvCamera2.setOnClickListener {
+            tvCamera.setOnClickListener {
 
                 // Camera shots use the same 2010 code as gallery picks, so both land in the story
                 // branch of onActivityResult.
                 ImagePickerCameraOnly().start((getMContext() as AppCompatActivity), 2010)
-                options2.dismiss()
+                sourceDialog.dismiss()
                 dialog.dismiss()
 
             }
@@ -257,29 +257,29 @@ class ProfileFragment : BaseFragment(), ProfileContract.View {
                     .theme(R.style.ImagePickerTheme)
                     .enableLog(false) // disabling log
                     .start(2010)
-                options2.dismiss()
+                sourceDialog.dismiss()
                 dialog.dismiss()
             }
-            options2.show()
+            sourceDialog.show()
         }
         tvVideo.setOnClickListener {
             fileType = "video"
             // Video dismisses the first dialog at once. Photo keeps it open until a source is
             // chosen.
             dialog.dismiss()
-            val options2 = Dialog(getMContext())
-            options2.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            options2.window?.setBackgroundDrawableResource(android.R.color.transparent)
-            options2.setCancelable(true)
-            options2.setContentView(R.layout.dialog_camera2)
-            options2.window?.setLayout(
+            val sourceDialog = Dialog(getMContext())
+            sourceDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+            sourceDialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
+            sourceDialog.setCancelable(true)
+            sourceDialog.setContentView(R.layout.dialog_camera2)
+            sourceDialog.window?.setLayout(
                 ActionBar.LayoutParams.MATCH_PARENT,
                 ActionBar.LayoutParams.WRAP_CONTENT
             )
-            val tvCamera2 = options2.findViewById<TextView>(R.id.tvCamera)
-            val tvGallery = options2.findViewById<TextView>(R.id.tvGallery)
-            tvCamera2.setOnClickListener {
-                options2.dismiss()
+            val tvCamera = sourceDialog.findViewById<TextView>(R.id.tvCamera)
+            val tvGallery = sourceDialog.findViewById<TextView>(R.id.tvGallery)
+            tvCamera.setOnClickListener {
+                sourceDialog.dismiss()
                 val takeVideoIntent = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
                 // The camera app caps recording at 10 seconds. Gallery videos get no such cap and
                 // are checked by duration once picked.
@@ -289,13 +289,13 @@ class ProfileFragment : BaseFragment(), ProfileContract.View {
                 startActivityForResult(takeVideoIntent, 2015)
             }
             tvGallery.setOnClickListener {
-                options2.dismiss()
+                sourceDialog.dismiss()
 
                 val intent = Intent(Intent.ACTION_PICK)
                 intent.type = "video/*"
                 startActivityForResult(intent, 2015)
             }
-            options2.show()
+            sourceDialog.show()
         }
 
         dialog.show()

@@ -55,9 +55,9 @@ class ProfileInterActor : ProfileContract.InterActor, ProgressRequestBody.Upload
         // avatar must be a path to an existing file; only its name and contents go into the
         // upload.
         val avatarFile = File(avatar)
-        val imageFile = ProgressRequestBody(avatarFile, this)
+        val imageBody = ProgressRequestBody(avatarFile, this)
         // The server receives the image under the form field "avatar", with the file's own name.
-        val requestImage = MultipartBody.Part.createFormData("avatar", avatarFile.name, imageFile)
+        val requestImage = MultipartBody.Part.createFormData("avatar", avatarFile.name, imageBody)
 
         output.onServiceRunning()
         RetroWeb.getClient().create(ServiceApi::class.java).updatePicture(

@@ -83,7 +83,7 @@ class ShareFragment : BaseFragment(), ShareContract.View, OnStoryClickListener {
     /**
      * Holds every loaded page in order.
      */
-    var gallaryStoreis: ArrayList<ShareModel> = ArrayList()
+    var stories: ArrayList<ShareModel> = ArrayList()
 
     // The user's own stories from the last response, played from the profile image.
     private var myStories: ArrayList<ShareModel> = ArrayList()
@@ -147,7 +147,7 @@ class ShareFragment : BaseFragment(), ShareContract.View, OnStoryClickListener {
         }
 
         requireView().findViewById<AppCompatTextView>(R.id.tvNearest).setOnClickListener {
-            gallaryStoreis.clear()
+            stories.clear()
             requireView().findViewById<RecyclerView>(R.id.rvRecycler).adapter?.notifyDataSetChanged()
             currentPage = 1
             changeText("near")
@@ -164,7 +164,7 @@ class ShareFragment : BaseFragment(), ShareContract.View, OnStoryClickListener {
         }
 
         requireView().findViewById<AppCompatTextView>(R.id.tvNewest).setOnClickListener {
-            gallaryStoreis.clear()
+            stories.clear()
             requireView().findViewById<RecyclerView>(R.id.rvRecycler).adapter?.notifyDataSetChanged()
             currentPage = 1
             changeText("new")
@@ -184,7 +184,7 @@ class ShareFragment : BaseFragment(), ShareContract.View, OnStoryClickListener {
         )
 
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).setOnRefreshListener {
-            gallaryStoreis.clear()
+            stories.clear()
             requireView().findViewById<RecyclerView>(R.id.rvRecycler).adapter?.notifyDataSetChanged()
             currentPage = 1
             // Refresh repeats the current tab from page 1, using the lat/lng captured when the
@@ -210,9 +210,9 @@ class ShareFragment : BaseFragment(), ShareContract.View, OnStoryClickListener {
 
     // to change Text color
     private fun changeText(type: String) {
-        val font: Typeface? =
+        val boldFont: Typeface? =
                 ResourcesCompat.getFont(mContext, R.font.elmessiri_bold)
-        val fontNew: Typeface? =
+        val regularFont: Typeface? =
                 ResourcesCompat.getFont(mContext, R.font.elmessiri_regular)
         // The selected tab gets the bold font, black and 18sp. The other gets the regular font,
         // grey and 16sp. Any other value changes nothing.
@@ -222,8 +222,8 @@ class ShareFragment : BaseFragment(), ShareContract.View, OnStoryClickListener {
                 val tvNew = requireView().findViewById<AppCompatTextView>(R.id.tvNewest)
                 tvNear.setTextColor(Color.BLACK)
                 tvNew.setTextColor(Color.parseColor("#7D7D7D"))
-                tvNear.typeface = font
-                tvNew.typeface = fontNew
+                tvNear.typeface = boldFont
+                tvNew.typeface = regularFont
                 tvNear.textSize = 18f
                 tvNew.textSize = 16f
             }
@@ -232,8 +232,8 @@ class ShareFragment : BaseFragment(), ShareContract.View, OnStoryClickListener {
                 val tvNear = requireView().findViewById<AppCompatTextView>(R.id.tvNearest)
                 tvNew.setTextColor(Color.BLACK)
                 tvNear.setTextColor(Color.parseColor("#7D7D7D"))
-                tvNew.typeface = font
-                tvNear.typeface = fontNew
+                tvNew.typeface = boldFont
+                tvNear.typeface = regularFont
                 tvNew.textSize = 18f
                 tvNear.textSize = 16f
             }
@@ -277,7 +277,7 @@ class ShareFragment : BaseFragment(), ShareContract.View, OnStoryClickListener {
         // A first-page response replaces the list rather than appending, which covers refresh and
         // tab switches.
         if (currentPage <= 1) {
-            gallaryStoreis.clear()
+            stories.clear()
         }
 
         // An empty first page shows the empty state. An empty later page just appends nothing and
@@ -286,15 +286,15 @@ class ShareFragment : BaseFragment(), ShareContract.View, OnStoryClickListener {
             requireView().findViewById<RelativeLayout>(R.id.layNoItem).visibility = View.VISIBLE
             requireView().findViewById<RecyclerView>(R.id.rvRecycler).visibility = View.GONE
         } else {
-            gallaryStoreis.addAll(data.data)
+            stories.addAll(data.data)
             requireView().findViewById<RelativeLayout>(R.id.layNoItem).visibility = View.GONE
             requireView().findViewById<RecyclerView>(R.id.rvRecycler).visibility = View.VISIBLE
-            // The adapter wraps the same shared list, so clearing gallaryStoreis elsewhere empties
+            // The adapter wraps the same shared list, so clearing stories elsewhere empties
             // what it shows; the handlers that clear it notify the adapter.
-            val adapter1 = ShareAdapter(mContext, gallaryStoreis, R.layout.recycler_item_share, this)
+            val storiesAdapter = ShareAdapter(mContext, stories, R.layout.recycler_item_share, this)
             requireView().findViewById<RecyclerView>(R.id.rvRecycler).layoutManager =
                 GridLayoutManager(mContext, 2)
-            requireView().findViewById<RecyclerView>(R.id.rvRecycler).adapter = adapter1
+            requireView().findViewById<RecyclerView>(R.id.rvRecycler).adapter = storiesAdapter
             // The adapter is rebuilt on every page, which resets the scroll position, so this
             // jumps back near the start of the new page. For example, page 3 with perPage 10 gives
             // (30 - 10) - 2 = 18.
@@ -493,7 +493,7 @@ class ShareFragment : BaseFragment(), ShareContract.View, OnStoryClickListener {
     //region getCurrentLocationWithPermission.
     @SuppressLint("NewApi")
     private fun getCurrentLocationWithPermission() {
-        if (PermissionUtils.canMakeSmores(Build.VERSION_CODES.LOLLIPOP_MR1)) {
+        if (PermissionUtils.isSdkAbove(Build.VERSION_CODES.LOLLIPOP_MR1)) {
             // Without permission, this only sends the request. No location is stored by this call.
             if (!PermissionUtils.hasPermissions(mContext, PermissionUtils.GPS_PERMISSION)) {
                 CommonUtil.PrintLogE("Permission not granted")
@@ -527,8 +527,7 @@ class ShareFragment : BaseFragment(), ShareContract.View, OnStoryClickListener {
      */
 
     private fun getCurrentLocation() {
-        var locationManager: LocationTracker
-        locationManager = LocationTracker(mContext)
+        val locationTracker = LocationTracker(mContext)
         val lm: LocationManager =
                 mContext.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
@@ -541,14 +540,14 @@ class ShareFragment : BaseFragment(), ShareContract.View, OnStoryClickListener {
         // Both GPS and network providers must be enabled. Otherwise the fallback coordinates are
         // stored and the user is asked to enable GPS.
         if (isGPSEnabled && isNetworkEnabled) {
-            locationManager.startLocationTracking()
+            locationTracker.startLocationTracking()
             // lastLocation can succeed with null when no fix is cached, which is handled by the
             // else branch below.
-            locationManager.fusedLocationClient.lastLocation
+            locationTracker.fusedLocationClient.lastLocation
                     .addOnSuccessListener { location: Location? ->
                         if (location != null) {
                             mSharedPrefManager.setLocation(
-                                    locationManager.handleLocationResult(
+                                    locationTracker.handleLocationResult(
                                             location
                                     )
                             )
@@ -558,7 +557,7 @@ class ShareFragment : BaseFragment(), ShareContract.View, OnStoryClickListener {
                                     object : MyLocation.LocationResult() {
                                         override fun gotLocation(location: Location?) {
                                             mSharedPrefManager.setLocation(
-                                                    locationManager.handleLocationResult(
+                                                    locationTracker.handleLocationResult(
                                                             location!!
                                                     )
                                             )
@@ -574,7 +573,7 @@ class ShareFragment : BaseFragment(), ShareContract.View, OnStoryClickListener {
                         // disabled-provider branch are stored.
                         mSharedPrefManager.setLocation(LatLng(24.774265, 46.738586))
                     }
-            locationManager.stopLocationTracking()
+            locationTracker.stopLocationTracking()
         } else {
             mSharedPrefManager.setLocation(LatLng(24.774265, 46.738586))
             buildAlertMessageNoGps()
