@@ -17,7 +17,7 @@ class ContactUsContract {
         /**
          * Results arrive through output, not a return value.
          */
-        fun onContactUsClick(auth:String, title: String, content: String, output: MVPBaseInteractorOutput<BaseResponse>)
+        fun contactUs(auth:String, title: String, content: String, output: MVPBaseInteractorOutput<BaseResponse>)
     }
 
     interface Presenter : MVPBasePresenter {

@@ -10,7 +10,7 @@ import retrofit2.Response
 
 class ContactUsInterActor : ContactUsContract.InterActor {
 
-    override fun onContactUsClick(auth: String, title: String, content: String, output: MVPBaseInteractorOutput<BaseResponse>) {
+    override fun contactUs(auth: String, title: String, content: String, output: MVPBaseInteractorOutput<BaseResponse>) {
         // This is signalled before enqueue, so progress shows before any callback can arrive.
         output.onServiceRunning()
         RetroWeb.getClient().create(ServiceApi::class.java).contactUs(auth, title, content).enqueue(object : Callback<BaseResponse> {

@@ -20,7 +20,7 @@ class ContactUsPresenter(view: ContactUsContract.View) : ContactUsContract.Prese
         } else {
             // The request is sent only when both fields are non-empty. Progress and results go
             // through view?., so they are dropped after onDestroy.
-            mInterActor!!.onContactUsClick(auth, title, content, object : MVPBaseInteractorOutput<BaseResponse> {
+            mInterActor!!.contactUs(auth, title, content, object : MVPBaseInteractorOutput<BaseResponse> {
 
                 override fun onServiceRunning() {
                     view?.showProgress()
